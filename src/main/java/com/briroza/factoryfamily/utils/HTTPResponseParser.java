@@ -1,0 +1,7 @@
+package com.briroza.factoryfamily.utils;
+
+public class HTTPResponseParser {
+
+    private static final String TAG = HTTPResponseParser.class.getSimpleName();
+
+}
