@@ -112,7 +112,7 @@ public class SplashActivity extends Activity {
 	 * exactly as written.
 	 */
 	private void catchDownLoad(final String rcode){
-	  	String url = "http://203.0.113.10:8080/ff-rest/AppDownloadController/addAppDownload";
+	  	String url = Constant.REST_URL + "AppDownloadController/addAppDownload";
         try {
             RequestParams params = new RequestParams();
             params.put("rcode", rcode);

@@ -1,5 +1,7 @@
 package com.briroza.factoryfamily.adapter;
 
+import com.briroza.factoryfamily.comm.Constant;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -120,7 +122,7 @@ public class CircleCommentAdapter extends BaseAdapter {
         	ImageOptions options = new ImageOptions();
       		// A round value of 150 draws the avatar as a circle at typical avatar sizes.
       		options.round = 150;
-      		FactoryApplication.aquery.id(holder.commentAvater).image("http://203.0.113.10:19090/"+commentInfoObj.getAvatarSrc(), options);
+      		FactoryApplication.aquery.id(holder.commentAvater).image(Constant.FILE_URL+commentInfoObj.getAvatarSrc(), options);
         }else{
       	  holder.commentAvater.setImageResource(R.drawable.mrtx);
         }

@@ -117,13 +117,13 @@ public class CircleHotChatListAdapter extends BaseAdapter {
 			holder.iv_bofang.setVisibility(View.GONE);
     		// AQuery arguments: memory cache, file cache, target width 200 px, and
     		// zone_pic_default as fallback.
-    		FactoryApplication.aquery.id(holder.img).image("http://203.0.113.10:19090/"+hotChatObj.getImgSrc(), true, true, 200, R.drawable.zone_pic_default);
+    		FactoryApplication.aquery.id(holder.img).image(Constant.FILE_URL+hotChatObj.getImgSrc(), true, true, 200, R.drawable.zone_pic_default);
 		}else if(type!=null&&!"".equals(type)&&"2".equals(type)){
 			holder.layout_picture.setVisibility(View.VISIBLE);
     		holder.img.setVisibility(View.VISIBLE);
     		holder.iv_bofang.setVisibility(View.VISIBLE);
     		ImageOptions options = new ImageOptions();
-    		FactoryApplication.aquery.id(holder.img).image("http://203.0.113.10:19090/"+hotChatObj.getImgSrc(), true, true, 200, R.drawable.zone_pic_default);
+    		FactoryApplication.aquery.id(holder.img).image(Constant.FILE_URL+hotChatObj.getImgSrc(), true, true, 200, R.drawable.zone_pic_default);
 		}else{
 			holder.layout_picture.setVisibility(View.GONE);
 			holder.iv_bofang.setVisibility(View.GONE);
@@ -140,7 +140,7 @@ public class CircleHotChatListAdapter extends BaseAdapter {
 				String type = hotChatObj.getType();
 				if(type!=null&&!"".equals(type)&&"1".equals(type)){
 					Intent intent = new Intent(context, ShowImageActivity.class);
-					intent.putExtra("filePath", "http://203.0.113.10:19090/"+hotChatObj.getImgSrc());
+					intent.putExtra("filePath", Constant.FILE_URL+hotChatObj.getImgSrc());
 					// A fresh array, so locationX and locationY are always 0 and the size is fixed
 					// at 300x300.
 					int[] location = new int[2];
@@ -150,7 +150,7 @@ public class CircleHotChatListAdapter extends BaseAdapter {
 					intent.putExtra("height", 300);
 					context.startActivity(intent);
 				}else{
-					String filepath = "http://203.0.113.10:19090/" + hotChatObj.getVideo();
+					String filepath = Constant.FILE_URL + hotChatObj.getVideo();
 					Intent intent = new Intent(context,OpenVideoActivity.class);
 					intent.putExtra("fileName", filepath);
 					context.startActivity(intent);

@@ -1,5 +1,7 @@
 package com.briroza.factoryfamily.adapter;
 
+import com.briroza.factoryfamily.comm.Constant;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -93,7 +95,7 @@ public class CircleTopicAdapter extends BaseAdapter {
 		}
 		final int circleId = topicObj.getId();
 		// Fallback id 0 means no placeholder while loading or on failure.
-		FactoryApplication.aquery.id(holder.topicIcon).image("http://203.0.113.10:19090/"+imageUrl, true, true, 200, 0);	
+		FactoryApplication.aquery.id(holder.topicIcon).image(Constant.FILE_URL+imageUrl, true, true, 200, 0);	
 		
 		holder.topicDesc.setText(topicObj.getName()+"");
 		// Ended topics show "活动已结束" in place of the participant count.

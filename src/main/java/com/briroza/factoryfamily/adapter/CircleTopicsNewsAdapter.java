@@ -1,5 +1,7 @@
 package com.briroza.factoryfamily.adapter;
 
+import com.briroza.factoryfamily.comm.Constant;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -186,9 +188,9 @@ public class CircleTopicsNewsAdapter extends BaseAdapter {
 			// JPEG posts load the "_m" variant. Every "." becomes "_m.", so "p/a.jpg" turns into
 			// "p/a_m.jpg". Memory and file caching are on, and the image is sampled down to a
 			// target width of 256.
-			aQuery.id(holder.topicNewsImg).image("http://203.0.113.1:19090/"+topicpostInfoObj.getImgsrc().replace(".", "_m."), true, true,256,0, callback);
+			aQuery.id(holder.topicNewsImg).image(Constant.FILE_URL+topicpostInfoObj.getImgsrc().replace(".", "_m."), true, true,256,0, callback);
 		}else{
-			aQuery.id(holder.topicNewsImg).image("http://203.0.113.1:19090/"+topicpostInfoObj.getImgsrc(), true, true,256,0, callback);
+			aQuery.id(holder.topicNewsImg).image(Constant.FILE_URL+topicpostInfoObj.getImgsrc(), true, true,256,0, callback);
 		}
 		
 		
@@ -212,7 +214,7 @@ public class CircleTopicsNewsAdapter extends BaseAdapter {
 				ImageOptions options = new ImageOptions();
 				// A large corner radius, so the avatar is drawn with rounded corners.
 				options.round=150;
-				aQuery.id(holder.topicNewsAvater).image("http://203.0.113.1:19090/"+topicpostInfoObj.getAvatarSrc(),options);
+				aQuery.id(holder.topicNewsAvater).image(Constant.FILE_URL+topicpostInfoObj.getAvatarSrc(),options);
 			}else{
 				aQuery.id(holder.topicNewsAvater).image(R.drawable.mrtx);
 			}
@@ -266,7 +268,8 @@ public class CircleTopicsNewsAdapter extends BaseAdapter {
 		
 		
 
-		// Like and comment taps are wired only while the post is not expired.
+		// Like and comment taps are wired only while the post is not expired; an expired post's
+		// row has them cleared, so a recycled row does not act on its previous post.
 		if(topicpostInfoObj.getIsvoerDate()==false){
 			//add topic info likes		
 			holder.topicNewsLikers.setOnClickListener(new View.OnClickListener() {
@@ -305,6 +308,9 @@ public class CircleTopicsNewsAdapter extends BaseAdapter {
 					context.startActivity(i1);
 				}
 			});
+		}else{
+			holder.topicNewsLikers.setOnClickListener(null);
+			holder.topicNewsComment.setOnClickListener(null);
 		}
 		
 		
@@ -320,7 +326,7 @@ public class CircleTopicsNewsAdapter extends BaseAdapter {
 				// is never filled, and the size is fixed at 300 by 300.
 				if(type != null && !"".equals(type) && "0".equals(type)){//type为图片格式
 					Intent intent=new Intent(context,ShowImageActivity.class);
-					intent.putExtra("filePath", "http://203.0.113.1:19090/"+topicpostInfoObj.getImgsrc());
+					intent.putExtra("filePath", Constant.FILE_URL+topicpostInfoObj.getImgsrc());
 				    int[] location = new int[2];
 				    intent.putExtra("locationX", location[0]);  
 				    intent.putExtra("locationY", location[1]);  
@@ -329,7 +335,7 @@ public class CircleTopicsNewsAdapter extends BaseAdapter {
 				    context.startActivity(intent);  
 				}else{// 其他类型，打开视频页面
 					 // Other types open the video player with the post's content path.
-					 String filepath="http://203.0.113.1:19090/"+topicpostInfoObj.getContent();
+					 String filepath=Constant.FILE_URL+topicpostInfoObj.getContent();
 					 Intent intent=new Intent(context, OpenVideoActivity.class);
 					 intent.putExtra("fileName", filepath);
 					 context.startActivity(intent);
@@ -424,7 +430,7 @@ public class CircleTopicsNewsAdapter extends BaseAdapter {
 		// Reports one like to the server. Both ids are sent as strings, and any exception is only
 		// printed.
 		try{
-			String url = "http://203.0.113.1:8080/ff-rest/TpostController/addnumLike";
+			String url = Constant.REST_URL + "TpostController/addnumLike";
 			RequestParams params = new RequestParams();
 			params.put("tPid", tPid+"");
 			params.put("uId", uId+"");

@@ -1,5 +1,7 @@
 package com.briroza.factoryfamily.adapter;
 
+import com.briroza.factoryfamily.comm.Constant;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -78,7 +80,7 @@ public class CommentAdapter extends BaseAdapter {
 			holder.tv_time.setTextColor(context.getResources().getColor(R.color.recruit_comment_new));
 		}
 		
-		String url = "http://203.0.113.1:19090/"+commentInfo.getAvatarSrc();
+		String url = Constant.FILE_URL+commentInfo.getAvatarSrc();
 		// A non-empty avatar path loads from the server with memory and file caching. Otherwise
 		// the default avatar is set as the background.
 		if(commentInfo.getAvatarSrc()!=null&&!"".equals(commentInfo.getAvatarSrc())){

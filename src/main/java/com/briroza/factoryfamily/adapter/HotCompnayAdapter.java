@@ -1,5 +1,7 @@
 package com.briroza.factoryfamily.adapter;
 
+import com.briroza.factoryfamily.comm.Constant;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -66,7 +68,7 @@ public class HotCompnayAdapter extends BaseAdapter {
 			holder.iv_company.setVisibility(View.VISIBLE);
 			holder.layout_company.setVisibility(View.GONE);
 			final String hotlogo0=((CompanyinfoObj)companyobj.getHotCompanies().get(0)).getHotlogo();
-			final String iv_companyurl ="http://203.0.113.1:19090/"+((CompanyinfoObj)companyobj.getHotCompanies().get(0)).getHotlogo();
+			final String iv_companyurl =Constant.FILE_URL+((CompanyinfoObj)companyobj.getHotCompanies().get(0)).getHotlogo();
 			if(hotlogo0!=null &&!"".equals(hotlogo0)){
 				((AQuery)		
 						FactoryApplication.aquery.id(holder.iv_company)).image(iv_companyurl, true,
@@ -95,9 +97,9 @@ public class HotCompnayAdapter extends BaseAdapter {
 			holder.layout_company.setVisibility(View.VISIBLE);
 			if(companyobj.getHotCompanies().size()==2){
 				final String hotlogo0=((CompanyinfoObj)companyobj.getHotCompanies().get(0)).getHotlogo();
-				final String iv_companyoneurl ="http://203.0.113.1:19090/"+((CompanyinfoObj)companyobj.getHotCompanies().get(0)).getHotlogo();
+				final String iv_companyoneurl =Constant.FILE_URL+((CompanyinfoObj)companyobj.getHotCompanies().get(0)).getHotlogo();
 				final String hotlogo1=((CompanyinfoObj)companyobj.getHotCompanies().get(1)).getHotlogo();
-				final String iv_companytwourl ="http://203.0.113.1:19090/"+((CompanyinfoObj)companyobj.getHotCompanies().get(1)).getHotlogo();
+				final String iv_companytwourl =Constant.FILE_URL+((CompanyinfoObj)companyobj.getHotCompanies().get(1)).getHotlogo();
 				if(hotlogo0!=null &&!"".equals(hotlogo0)){
 					((AQuery)				
 							FactoryApplication.aquery.id(holder.iv_companyone)).image(iv_companyoneurl, true,
@@ -142,7 +144,7 @@ public class HotCompnayAdapter extends BaseAdapter {
 				});
 			}else{
 				final String hotlogo0=((CompanyinfoObj)companyobj.getHotCompanies().get(0)).getHotlogo();
-				final String iv_companyoneurl ="http://203.0.113.1:19090/"+((CompanyinfoObj)companyobj.getHotCompanies().get(0)).getHotlogo();
+				final String iv_companyoneurl =Constant.FILE_URL+((CompanyinfoObj)companyobj.getHotCompanies().get(0)).getHotlogo();
 				if(hotlogo0!=null &&!"".equals(hotlogo0)){
 					((AQuery)				
 							FactoryApplication.aquery.id(holder.iv_companyone)).image(iv_companyoneurl, true,

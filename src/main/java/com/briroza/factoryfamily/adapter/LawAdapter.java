@@ -86,7 +86,7 @@ public class LawAdapter extends BaseAdapter {
 		}
 		fileName = lawInfoObj.getPdfName();
 		String fileSrc = lawInfoObj.getPdfSrc();
-		if(fileName == null || "".equals(fileSrc) || "null".equals(fileSrc)){
+		if(fileName == null || "".equals(fileName) || "null".equals(fileName)){
 			fileName = fileSrc;
 		}
 		if(fileSrc==null ||"".equals(fileSrc)|| "null".equals(fileSrc)){
@@ -113,8 +113,8 @@ public class LawAdapter extends BaseAdapter {
 				 // the file name of the clicked item, not of the row drawn last
 				 String itemName = lawInfoObj.getPdfName();
 				 String itemSrc = lawInfoObj.getPdfSrc();
-				 fileName = lastPathSegment((itemName == null || "".equals(itemSrc) || "null".equals(itemSrc)) ? itemSrc : itemName);
-				 String url = "http://203.0.113.1:19090/"+lawInfoObj.getPdfSrc();
+				 fileName = lastPathSegment((itemName == null || "".equals(itemName) || "null".equals(itemName)) ? itemSrc : itemName);
+				 String url = Constant.FILE_URL+lawInfoObj.getPdfSrc();
 				 pb = new ProgressBar(context);
 				 pb.setVisibility(View.GONE);
 				 openAttachmentWebView(url);

@@ -1,5 +1,7 @@
 package com.briroza.factoryfamily.adapter;
 
+import com.briroza.factoryfamily.comm.Constant;
+
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
@@ -137,7 +139,7 @@ public class NotificationAdapter extends BaseAdapter {
 		params.put("id", id);
 		params.put("uId", FactoryApplication.USERINFO.getId());
 		
-		FactoryApplication.client.post("http://203.0.113.10:8080/ff-rest/UnotificationController/readNotification", params, new AsyncHttpResponseHandler(){
+		FactoryApplication.client.post(Constant.REST_URL + "UnotificationController/readNotification", params, new AsyncHttpResponseHandler(){
 			@Override
 			public void onFailure(Throwable arg0, String arg1) {
 				super.onFailure(arg0, arg1);

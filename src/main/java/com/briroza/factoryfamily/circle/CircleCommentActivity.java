@@ -263,7 +263,7 @@ public class CircleCommentActivity extends Activity implements
 	 * 添加评论
 	 */
 	private void addCircleComment(String tpid, String uId,String touserId,String tousername,final String content) {
-		String url = "http://203.0.113.1:8080/ff-rest/TcommentsController/addTcomments";
+		String url = Constant.REST_URL + "TcommentsController/addTcomments";
 		try{
 			RequestParams params = new RequestParams();
 			params.put("tPid", tpid + "");
@@ -336,7 +336,7 @@ public class CircleCommentActivity extends Activity implements
 
 	private void getPageComments(String tPid,int pageNumber,int pageSize) {
 	     FactoryProgressDialog.showProgressDialog(this);
-		String url = "http://203.0.113.1:8080/ff-rest/TcommentsController/getTcommentsById";
+		String url = Constant.REST_URL + "TcommentsController/getTcommentsById";
 		try{
 			RequestParams params = new RequestParams();
 			params.put("tPid", tPid + "");

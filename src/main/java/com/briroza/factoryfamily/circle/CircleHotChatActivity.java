@@ -91,6 +91,7 @@ public class CircleHotChatActivity extends Activity implements XListView.IXListV
 		hot_chat_list_view.setAdapter(hotChatAdapter);
 		
 		hot_chat_list_view.setPullLoadEnable(false);
+		pageNumber=1;
 		getPageHotChats(pageNumber,pageSize);		
 	}
 
@@ -99,7 +100,7 @@ public class CircleHotChatActivity extends Activity implements XListView.IXListV
 	 */
 	private void getPageHotChats(final int pageNumber,final int pageSize) {
 		FactoryProgressDialog.showProgressDialog(CircleHotChatActivity.this);
-		String url = "http://203.0.113.1:8080/ff-rest/HotChatController/getHotChat";
+		String url = Constant.REST_URL + "HotChatController/getHotChat";
 		try {
 			RequestParams params = new RequestParams();
 			params.put("page", ""+pageNumber);

@@ -92,7 +92,7 @@ public class CircleHotChatListActivity extends Activity
 				mListhotchat);
 		hot_chat_list_view.setAdapter(circleHotChatListAdapter);
 		((AQuery) FactoryApplication.aquery.id(hot_chat_image))
-				.image("http://203.0.113.1:19090/" + imgSrc, true, true, 250, R.drawable.zone_pic_default_2);
+				.image(Constant.FILE_URL + imgSrc, true, true, 250, R.drawable.zone_pic_default_2);
 		publishButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -128,7 +128,7 @@ public class CircleHotChatListActivity extends Activity
 	private void getPageHotChatReply(final int pageNumber, final int pageSize,
 			String hotId) {
 		FactoryProgressDialog.showProgressDialog(CircleHotChatListActivity.this);
-		String url = "http://203.0.113.1:8080/ff-rest/HotChatReplyController/getHotChatReply";
+		String url = Constant.REST_URL + "HotChatReplyController/getHotChatReply";
 		try {
 			RequestParams params = new RequestParams();
 			params.put("page", "" + pageNumber);

@@ -114,9 +114,9 @@ public class CircleMyHotChatActivity extends Activity implements XListView.IXLis
         
         String url = null;
         if (Type == 1)
-            url = "http://203.0.113.10:8080/ff-rest/HotChatController/getMyHotChat";
+            url = Constant.REST_URL + "HotChatController/getMyHotChat";
         else
-            url = "http://203.0.113.10:8080/ff-rest/HotChatController/getMyInHotChat";
+            url = Constant.REST_URL + "HotChatController/getMyInHotChat";
         try {
             RequestParams params = new RequestParams();
             params.put("page", "" + pageNumber);

@@ -87,7 +87,7 @@ public class CircleMyTopicsActivity extends Activity implements XListView.IXList
             if (topicpostInfoObj == null) {
                 if (FactoryApplication.USERINFO != null && FactoryApplication.USERINFO.getAvatarSrc() != null)
                     ((AQuery) FactoryApplication.aquery.id(my_avatar)).image(
-                            "http://203.0.113.10:19090/" + FactoryApplication.USERINFO.getAvatarSrc(), options);
+                            Constant.FILE_URL + FactoryApplication.USERINFO.getAvatarSrc(), options);
                 else {
                     ((AQuery) FactoryApplication.aquery.id(my_avatar)).image(R.drawable.mrtx);
                 }
@@ -97,12 +97,12 @@ public class CircleMyTopicsActivity extends Activity implements XListView.IXList
             }
             else {
                 // Uses the default avatar when the post carries no avatar path.
-                if (topicpostInfoObj.getAvatarSrc() == null || topicpostInfoObj.getAvatarSrc() == null) {
+                if (topicpostInfoObj.getAvatarSrc() == null || "".equals(topicpostInfoObj.getAvatarSrc())) {
                     ((AQuery) FactoryApplication.aquery.id(my_avatar)).image(R.drawable.mrtx);
                 }
                 else {
                     ((AQuery) FactoryApplication.aquery.id(my_avatar)).image(
-                            "http://203.0.113.10:19090/" + topicpostInfoObj.getAvatarSrc(), options);
+                            Constant.FILE_URL + topicpostInfoObj.getAvatarSrc(), options);
                 }
                 my_name.setText(topicpostInfoObj.getNickName());
             }
@@ -127,7 +127,7 @@ public class CircleMyTopicsActivity extends Activity implements XListView.IXList
      */
     private void getPageTposts(String uid, String touid, final int pageNumber, final int pageSize) {
         FactoryProgressDialog.showProgressDialog(CircleMyTopicsActivity.this);
-        String url = "http://203.0.113.10:8080/ff-rest/TpostController/getMyTpost";
+        String url = Constant.REST_URL + "TpostController/getMyTpost";
         RequestParams params = new RequestParams();
         params.put("uId", uid);
         params.put("touId", touid);

@@ -249,7 +249,7 @@ public class CirclePublishHotChatActivity extends Activity implements
 		
 		try {
 			FactoryProgressDialog.showProgressDialog(mContext);
-			String url = "http://203.0.113.10:8080/ff-rest/HotChatReplyController/addHotChat";
+			String url = Constant.REST_URL + "HotChatReplyController/addHotChat";
 			RequestParams params=new RequestParams();
 			params.put("uId",uId);
 			params.put("hotId", hotId);
@@ -326,7 +326,7 @@ public class CirclePublishHotChatActivity extends Activity implements
 	    }
 		try {
 			FactoryProgressDialog.showProgressDialog(mContext);
-			String url = "http://203.0.113.10:8080/ff-rest/HotChatController/addHotChat";
+			String url = Constant.REST_URL + "HotChatController/addHotChat";
 	        RequestParams params=new RequestParams();
 			params.put("uId",uId);
 			params.put("title", title);
@@ -413,7 +413,7 @@ public class CirclePublishHotChatActivity extends Activity implements
 						String imagepath = file.getPath();
 						UploadUtil videouploadUtil = UploadUtil.getInstance();
 						videouploadUtil.setOnUploadProcessListener(listener); // 设置监听器监听上传状态
-						videouploadUtil.uploadFile(imagepath, Constant.fileKey, "http://203.0.113.10:19091/file/upload", null);
+						videouploadUtil.uploadFile(imagepath, Constant.fileKey, Constant.UPLOAD_URL, null);
 					}
 				}
 			}
@@ -444,7 +444,7 @@ public class CirclePublishHotChatActivity extends Activity implements
 									videouploadUtil
 											.setOnUploadProcessListener(videolistener); // 设置监听器监听上传状态
 									videouploadUtil.uploadFile(videoPath,
-											Constant.fileKey, "http://203.0.113.10:19091/file/upload",
+											Constant.fileKey, Constant.UPLOAD_URL,
 											null);
 								} else {
 									handler.sendEmptyMessage(0);
@@ -597,7 +597,7 @@ public class CirclePublishHotChatActivity extends Activity implements
 		FactoryApplication.aquery.id(iv_photo).image(file, 200);
 		UploadUtil uploadUtil = UploadUtil.getInstance();
 		uploadUtil.setOnUploadProcessListener(listener); // 设置监听器监听上传状态
-		uploadUtil.uploadFile(takePicturePath, Constant.fileKey, "http://203.0.113.10:19091/file/upload", null);
+		uploadUtil.uploadFile(takePicturePath, Constant.fileKey, Constant.UPLOAD_URL, null);
 		CommonUtils.scanImages(this, takePicturePath);
 	}
 
@@ -664,7 +664,7 @@ public class CirclePublishHotChatActivity extends Activity implements
 				if (imgsrc != null && !"".equals(imgsrc)) {
                     Intent intent = new Intent(mContext, ShowImageActivity.class);
                     intent.putExtra("filePath",
-							"http://203.0.113.10:19090/" + imgsrc);
+							Constant.FILE_URL + imgsrc);
 					int[] location = new int[2];
 					intent.putExtra("locationX", location[0]);
 					intent.putExtra("locationY", location[1]);

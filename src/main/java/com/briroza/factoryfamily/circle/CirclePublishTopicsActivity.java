@@ -173,7 +173,7 @@ public class CirclePublishTopicsActivity extends Activity implements OnClickList
 		if(HttpUtil.haveInternet(mContext)){
 			try {
 				FactoryProgressDialog.showProgressDialog(mContext);
-				String url = "http://203.0.113.10:8080/ff-rest/TpostController/addTpost";
+				String url = Constant.REST_URL + "TpostController/addTpost";
 				RequestParams params = new RequestParams();
 				params.put("tId", tId + "");
 				params.put("uId", uId);
@@ -351,7 +351,7 @@ public class CirclePublishTopicsActivity extends Activity implements OnClickList
 		UploadUtil uploadUtil = UploadUtil.getInstance();
 		uploadUtil.setOnUploadProcessListener(listener);
 		// UploadUtil is a shared instance, so whichever listener was set last receives the result.
-		uploadUtil.uploadFile(takePicturePath, Constant.fileKey,"http://203.0.113.10:19091/file/upload", null);
+		uploadUtil.uploadFile(takePicturePath, Constant.fileKey,Constant.UPLOAD_URL, null);
 		CommonUtils.scanImages(this, takePicturePath);
 	}
 	/**
@@ -391,7 +391,7 @@ public class CirclePublishTopicsActivity extends Activity implements OnClickList
 					FactoryProgressDialog.showProgressDialog(CirclePublishTopicsActivity.this);
 					UploadUtil videouploadUtil = UploadUtil.getInstance();
 					videouploadUtil.setOnUploadProcessListener(listener);
-					videouploadUtil.uploadFile(imagepath, Constant.fileKey,"http://203.0.113.10:19091/file/upload", null);
+					videouploadUtil.uploadFile(imagepath, Constant.fileKey,Constant.UPLOAD_URL, null);
 
 				}
 			}
@@ -443,7 +443,7 @@ public class CirclePublishTopicsActivity extends Activity implements OnClickList
 								if (mUpolodType == 1) {
 									UploadUtil uploadUtil = UploadUtil.getInstance();
 									uploadUtil.setOnUploadProcessListener(videolistener);
-									uploadUtil.uploadFile(videoPath, Constant.fileKey,"http://203.0.113.10:19091/file/upload", null);
+									uploadUtil.uploadFile(videoPath, Constant.fileKey,Constant.UPLOAD_URL, null);
 								} else {
 									handler.sendEmptyMessage(0);
 								}
@@ -575,7 +575,7 @@ private String videoPath = "";
 					Intent intent = new Intent(mContext,
 							ShowImageActivity.class);
 					intent.putExtra("filePath",
-							"http://203.0.113.10:19090/" + imgsrc);
+							Constant.FILE_URL + imgsrc);
 					// The array is never filled, so the viewer always receives 0,0 as its start
 					// location.
 					int location[] = new int[2];

@@ -92,7 +92,7 @@ public class CircleShareTopicsListActivity extends Activity implements
 		// The title image is loaded only when the topic has a non-empty image path. Otherwise the
 		// view is hidden so no empty frame remains.
 		if (topicInfoObj.getImgsrc() !=null && !"".equalsIgnoreCase(topicInfoObj.getImgsrc()) ) {
-			String imageUrl = "http://203.0.113.10:19090/"+topicInfoObj.getImgsrc();
+			String imageUrl = Constant.FILE_URL+topicInfoObj.getImgsrc();
 
 			((AQuery)FactoryApplication.aquery.id(iv_title)).image(imageUrl, true, true);
 			iv_title.setVisibility(View.VISIBLE);
@@ -185,7 +185,7 @@ public class CircleShareTopicsListActivity extends Activity implements
 	private void getPageShareTopics(final int tId, String uid,
 			int page, int pagesize, final int orderType) {
 		FactoryProgressDialog.showProgressDialog(this);
-		String pageShareUrl = "http://203.0.113.10:8080/ff-rest/TpostController/getall";
+		String pageShareUrl = Constant.REST_URL + "TpostController/getall";
 
 		try {
 			RequestParams params = new RequestParams();

@@ -93,7 +93,7 @@ public class CircleThemeActivity extends Activity implements
 
 		try {
 			FactoryProgressDialog.showProgressDialog(mContext);
-			String url = "http://203.0.113.10:8080/ff-rest/TopicController/getall";
+			String url = Constant.REST_URL + "TopicController/getall";
 			RequestParams params = new RequestParams();
 			params.put("page", Page + "");
 			params.put("pagesize", PageSize + "");

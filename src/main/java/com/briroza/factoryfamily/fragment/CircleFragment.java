@@ -69,7 +69,7 @@ public class CircleFragment extends Fragment implements OnClickListener {
     }
 
     private void checkAndroidVersion() {
-        String url = "http://203.0.113.1:8080/ff-rest/VessionController/getVession";
+        String url = Constant.REST_URL + "VessionController/getVession";
         FactoryApplication.getInstance().client.get(url, new AsyncHttpResponseHandler() {
 
             @Override

@@ -1,5 +1,7 @@
 package com.briroza.factoryfamily.fragment;
 
+import com.briroza.factoryfamily.comm.Constant;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.pm.PackageInfo;
@@ -51,7 +53,7 @@ public class MarketFragment extends Fragment {
      * 得到单点登录的URL
      */
     private String getUrl() {
-        String ssoUrl = "http://e.189.cn/wap/partner/stylehead/mcm.do";
+        String ssoUrl = Constant.E189_URL + "wap/partner/stylehead/mcm.do";
         String version = "";
         try {
             PackageInfo pinfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(),
@@ -62,8 +64,8 @@ public class MarketFragment extends Fragment {
             String accessToken = FactoryApplication.getInstance().ACCOUNTVO.getAccesstoken();
             String clientIp = "";
             String returnurl = "";
-            returnurl = URLEncoder.encode("http://e.189.cn/wap/partner/stylehead/mcm.do", "UTF-8");
-            ssoUrl = "https://open.e.189.cn/api/oauth2/account/unifyWapLessLogin.do" + "?clientId=" + clientid
+            returnurl = URLEncoder.encode(Constant.E189_URL + "wap/partner/stylehead/mcm.do", "UTF-8");
+            ssoUrl = Constant.OPEN189_URL + "api/oauth2/account/unifyWapLessLogin.do" + "?clientId=" + clientid
                     + "&timeStamp=" + timeStamp + "&accessToken=" + accessToken + "&clientIp=" + clientIp + "&version="
                     + version + "&returnURL=" + returnurl;
         } catch (Exception e) {
@@ -78,9 +80,9 @@ public class MarketFragment extends Fragment {
                 && !"".equals(FactoryApplication.getInstance().ACCOUNTVO.getAccesstoken())) {
             url = getUrl();
         } else {
-            url = "https://open.e.189.cn/api/oauth2/authorize.do?wap=2&responseType=code" + "&clientId=YOUR_CLIENT_ID"
+            url = Constant.OPEN189_URL + "api/oauth2/authorize.do?wap=2&responseType=code" + "&clientId=YOUR_CLIENT_ID"
                     + "&state=100"
-                    + "&redirectUri=http://203.0.113.2:6060/ff-admin/";
+                    + "&redirectUri=" + Constant.ADMIN_URL;
         }
         mWebView = (WebView) view.findViewById(R.id.webview);
         WebSettings setting = mWebView.getSettings();
@@ -123,7 +125,7 @@ public class MarketFragment extends Fragment {
 
                     String rulstr = mWebView.getUrl();
                     mWebView.setVisibility(View.INVISIBLE);
-                    if (rulstr.startsWith("http://203.0.113.2:6060/ff-admin/")) {
+                    if (rulstr.startsWith(Constant.ADMIN_URL)) {
                         String[] vstr = rulstr.split("&");
                         for (String vstrstr : vstr) {
                             if (vstrstr.contains("code")) {
@@ -145,7 +147,7 @@ public class MarketFragment extends Fragment {
                 super.onPageFinished(view, url);
                 try {
                     String rulstr = mWebView.getUrl();
-                    if (rulstr.startsWith("http://203.0.113.2:6060/ff-admin/")) {
+                    if (rulstr.startsWith(Constant.ADMIN_URL)) {
                         mWebView.setVisibility(View.INVISIBLE);
                         String[] vstr = rulstr.split("&");
                         for (String vstrstr : vstr) {
@@ -172,7 +174,7 @@ public class MarketFragment extends Fragment {
     private void getAccountVo() {
         RequestParams params = new RequestParams();
         params.put("phone", FactoryApplication.getInstance().ACCOUNTVO.getCellPhone());
-        String apiurl = "http://203.0.113.1:8080/ff-rest/account/selAccountByPhone";
+        String apiurl = Constant.REST_URL + "account/selAccountByPhone";
 
         FactoryApplication.getInstance().client.post(apiurl, params, new AsyncHttpResponseHandler() {
             @Override
@@ -205,7 +207,7 @@ public class MarketFragment extends Fragment {
     }
 
     private void refreshToken(String phonenumber, String refreshtoken) {
-        String apiurl = "http://203.0.113.1:8080/ff-rest/account/refreshToken";
+        String apiurl = Constant.REST_URL + "account/refreshToken";
         try {
             RequestParams params = new RequestParams();
             params.put("code", "" + refreshtoken);

@@ -1,5 +1,7 @@
 package com.briroza.factoryfamily.fragment;
 
+import com.briroza.factoryfamily.comm.Constant;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -84,7 +86,7 @@ public class MyFragment extends Fragment {
 			options.round = 150;
 			if(FactoryApplication.getInstance().USERINFO.getAvatarSrc() != null && !"".equalsIgnoreCase(FactoryApplication.getInstance().USERINFO.getAvatarSrc())){
 				FactoryApplication.aquery.id(MyPagerAdapter.userAvator).image(
-						"http://203.0.113.1:19090/" + FactoryApplication.getInstance().USERINFO.getAvatarSrc(), options);
+						Constant.FILE_URL + FactoryApplication.getInstance().USERINFO.getAvatarSrc(), options);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -108,9 +110,9 @@ public class MyFragment extends Fragment {
 				ImageOptions options = new ImageOptions();
 				options.round = 150;
 				FactoryApplication.aquery.id(topButton).image(
-						"http://203.0.113.1:19090/" + FactoryApplication.getInstance().USERINFO.getAvatarSrc(), options);
+						Constant.FILE_URL + FactoryApplication.getInstance().USERINFO.getAvatarSrc(), options);
 				FactoryApplication.aquery.id(MyPagerAdapter.userAvator).image(
-						"http://203.0.113.1:19090/" + FactoryApplication.getInstance().USERINFO.getAvatarSrc(), options);
+						Constant.FILE_URL + FactoryApplication.getInstance().USERINFO.getAvatarSrc(), options);
 			}else{
 				FactoryApplication.aquery.id(topButton).image(R.drawable.mrtx);
 				FactoryApplication.aquery.id(MyPagerAdapter.userAvator).image(R.drawable.mrtx);
@@ -184,7 +186,7 @@ public class MyFragment extends Fragment {
 	}
 	
 	private void signEveryDay(){
-		String url = "http://203.0.113.1:8080/ff-rest/UattendanceController/addUattendance";
+		String url = Constant.REST_URL + "UattendanceController/addUattendance";
 		try {
 			RequestParams params = new RequestParams();
 			params.put("uId",""+FactoryApplication.getInstance().USERINFO.getId());
@@ -227,7 +229,7 @@ public class MyFragment extends Fragment {
 	 * 修改用户信息
 	 */	
 	private void renamePersonInfo(String nickname,String avatarSrc,String sex,String password) {
-		String url = "http://203.0.113.1:8080/ff-rest/account/updateUserInfo";
+		String url = Constant.REST_URL + "account/updateUserInfo";
 		try {
 			RequestParams params = new RequestParams();
 			params.put("phone",FactoryApplication.getInstance().ACCOUNTVO.getCellPhone());
@@ -263,9 +265,9 @@ public class MyFragment extends Fragment {
 				ImageOptions options = new ImageOptions();
 				options.round = 150;
 				FactoryApplication.aquery.id(MyPagerAdapter.userAvator).image(
-						"http://203.0.113.1:19090/" + avatarUname, options);
+						Constant.FILE_URL + avatarUname, options);
 				FactoryApplication.aquery.id(topButton).image(
-						"http://203.0.113.1:19090/" + FactoryApplication.getInstance().USERINFO.getAvatarSrc(), options);
+						Constant.FILE_URL + FactoryApplication.getInstance().USERINFO.getAvatarSrc(), options);
 				// 修改服务器头像
 				renamePersonInfo("", avatarUname, "", "");
 			}else if("UPDATE_MONEY".equalsIgnoreCase(intent.getAction())){

@@ -1,5 +1,7 @@
 package com.briroza.factoryfamily.fragment;
 
+import com.briroza.factoryfamily.comm.Constant;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -85,7 +87,7 @@ public class MyPositionFragment extends Fragment implements XListView.IXListView
 				params.put("page",""+mPage);
 				params.put("pagesize",""+mPageSize);
 				params.put("uId",UserId);
-				String url = "http://203.0.113.1:8080/ff-rest/ApplyHistoryController/getMyApplyHistory";
+				String url = Constant.REST_URL + "ApplyHistoryController/getMyApplyHistory";
 				FactoryApplication.client.post(url, params, new AsyncHttpResponseHandler(){
 					@Override
 					public void onSuccess(String resut) {

@@ -334,7 +334,7 @@ public class RecruitsFragement extends Fragment implements View.OnClickListener,
 		params.put("commentorder", Comment);
 		params.put("uId", UserId);
 		params.put("citycode", citycode);
-		String url="http://203.0.113.10:8080/ff-rest/PositionController/selPositionByPage";
+		String url=Constant.REST_URL + "PositionController/selPositionByPage";
 		FactoryApplication.client.post(url, params, new AsyncHttpResponseHandler(){
 
 			@Override
@@ -485,7 +485,7 @@ public class RecruitsFragement extends Fragment implements View.OnClickListener,
 		FactoryProgressDialog.showProgressDialog(getActivity());
 		RequestParams params=new RequestParams();
 		params.put("uId", FactoryApplication.getInstance().USERINFO.getId());
-		String url="http://203.0.113.10:8080/ff-rest/UserInfoController/getUserInfoByUid";
+		String url=Constant.REST_URL + "UserInfoController/getUserInfoByUid";
 		FactoryApplication.client.post(url, params, new AsyncHttpResponseHandler(){
 			
 			@Override
@@ -620,7 +620,7 @@ public class RecruitsFragement extends Fragment implements View.OnClickListener,
 		params.put("cPId",mPositionId);
 		params.put("consume","2");
 		try {
-			String url="http://203.0.113.10:8080/ff-rest/ApplyHistoryController/addApplyHistory";
+			String url=Constant.REST_URL + "ApplyHistoryController/addApplyHistory";
 			FactoryApplication.client.post(url, params, new AsyncHttpResponseHandler(){
 
 				@Override

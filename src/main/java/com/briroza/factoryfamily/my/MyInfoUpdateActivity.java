@@ -111,7 +111,7 @@ public class MyInfoUpdateActivity extends Activity implements View.OnClickListen
      */
     private void renamePersonInfo(final String nickname, String avatarSrc,
                                   String sex, final String password) {
-        String url = "http://203.0.113.10:8080/ff-rest/account/updateUserInfo";
+        String url = Constant.REST_URL + "account/updateUserInfo";
         try {
             RequestParams params = new RequestParams();
             FactoryApplication.getInstance();

@@ -222,7 +222,7 @@ public class MyRename extends Activity implements View.OnClickListener {
                 params.put("sfzDesc", sfzDesc);
                 params.put("reportSrc", reportSrc);
                 params.put("reportDesc", reportDesc);
-                String url = "http://203.0.113.10:8080/ff-rest/QualificationController/addQualification";
+                String url = Constant.REST_URL + "QualificationController/addQualification";
 
                 FactoryApplication.client.post(url, params, new AsyncHttpResponseHandler() {
                     @Override
@@ -249,7 +249,7 @@ public class MyRename extends Activity implements View.OnClickListener {
                                     FactoryApplication.getInstance();
                                     FactoryApplication.USERINFO.setIdCard(indentId);
 
-                                    Intent intent = new Intent(ExtraNames.BROADCAST_UPDATEUSERINFO);
+                                    Intent intent = new Intent(ExtraNames.BROADCAST_USERINFO);
                                     sendBroadcast(intent);
 
                                     finish();

@@ -129,7 +129,7 @@ public class RecruitCitySelectActivity extends Activity implements
 		mListCity = new ArrayList<CityInfoObj>();
 		if (HttpUtil.haveInternet(mContext)) {
 			FactoryProgressDialog.showProgressDialog(mContext);
-			String url = "http://203.0.113.10:8080/ff-rest/CityController/getAll";
+			String url = Constant.REST_URL + "CityController/getAll";
 			FactoryApplication.client.get(url,
 					new AsyncHttpResponseHandler() {
 						@Override

@@ -318,7 +318,7 @@ public class RecruitDetailActivity extends Activity implements View.OnClickListe
 	private void getSfzstate(final boolean isshow) {
 		RequestParams params = new RequestParams();
 		params.put("uId", mUserId);
-		FactoryApplication.client.post("http://203.0.113.10:8080/ff-rest/UserInfoController/getUserInfoByUid",params,
+		FactoryApplication.client.post(Constant.REST_URL + "UserInfoController/getUserInfoByUid",params,
 				new AsyncHttpResponseHandler() {
 			@Override
 			public void onFailure(Throwable error, String content) {
@@ -442,7 +442,7 @@ public class RecruitDetailActivity extends Activity implements View.OnClickListe
 				FactoryProgressDialog.showProgressDialog(mContext);
 				RequestParams params = new RequestParams();
 				params.put("id", "" + mPositionObj.getcId());
-				String url = "http://203.0.113.10:8080/ff-rest/CompanyController/getCompanyDescription";
+				String url = Constant.REST_URL + "CompanyController/getCompanyDescription";
 				FactoryApplication.client.post(url, params, new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(String resut) {
@@ -679,9 +679,9 @@ public class RecruitDetailActivity extends Activity implements View.OnClickListe
 		String url = "";
 
 		if (type == 0) {
-			url = "http://203.0.113.10:8080/ff-rest/ApplyHistoryController/addApplyHistory";
+			url = Constant.REST_URL + "ApplyHistoryController/addApplyHistory";
 		} else {
-			url = "http://203.0.113.10:8080/ff-rest/ApplyHistoryController/delapplyJob";
+			url = Constant.REST_URL + "ApplyHistoryController/delapplyJob";
 		}
 		try {
 			FactoryApplication.client.post(url, params, new AsyncHttpResponseHandler() {
@@ -696,12 +696,14 @@ public class RecruitDetailActivity extends Activity implements View.OnClickListe
 							try {
 								if (type == 0) {
 									LogUtil.showTost("申请成功");
+									mPositionObj.setStatus(1);
 									layout_bottom.setBackgroundResource(R.drawable.applyyes);
 									tv_applystatus.setText("取消申请");
 									tv_applystatus.setTextColor(getResources().getColor(R.color.color_white));
 									tv_applynotice.setTextColor(getResources().getColor(R.color.color_white));
 								} else {
 									LogUtil.showTost("取消申请成功");
+									mPositionObj.setStatus(0);
 									layout_bottom.setBackgroundResource(R.drawable.applyno);
 									tv_applystatus.setText("申请 ￥2");
 									tv_applystatus.setTextColor(getResources().getColor(R.color.color_white));
@@ -1000,7 +1002,7 @@ public class RecruitDetailActivity extends Activity implements View.OnClickListe
 				FactoryProgressDialog.showProgressDialog(mContext);
 				RequestParams params = new RequestParams();
 				params.put("cId", "" + mPositionObj.getcId());
-				String url = "http://203.0.113.10:8080/ff-rest/CcommentsController/getByCid";
+				String url = Constant.REST_URL + "CcommentsController/getByCid";
 				FactoryApplication.client.post(url, params, new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(String resut) {

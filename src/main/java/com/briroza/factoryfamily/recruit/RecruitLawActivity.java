@@ -98,7 +98,7 @@ public class RecruitLawActivity extends Activity implements View.OnClickListener
     private void getSfzstate() {
         RequestParams params = new RequestParams();
         params.put("uId", mUserId);
-        FactoryApplication.client.post("http://203.0.113.10:8080/ff-rest/UserInfoController/getUserInfoByUid", params, new AsyncHttpResponseHandler() {
+        FactoryApplication.client.post(Constant.REST_URL + "UserInfoController/getUserInfoByUid", params, new AsyncHttpResponseHandler() {
             @Override
             public void onFailure(Throwable error, String content) {
                 super.onFailure(error, content);
@@ -213,6 +213,7 @@ public class RecruitLawActivity extends Activity implements View.OnClickListener
                         R.color.color_weiquan));
                 tv_law.setTextColor(getResources().getColor(R.color.color_zhengfa));
                 tv_title.setVisibility(View.VISIBLE);
+                tv_title.setText("维权信息");
                 tv_notice.setVisibility(View.VISIBLE);
                 et_search.setVisibility(View.GONE);
                 iv_search.setVisibility(View.GONE);
@@ -227,6 +228,8 @@ public class RecruitLawActivity extends Activity implements View.OnClickListener
                 lv_law.setVisibility(View.VISIBLE);
                 tv_title.setVisibility(View.VISIBLE);
                 tv_title.setText("政法信息");
+                et_search.setVisibility(View.VISIBLE);
+                iv_search.setVisibility(View.VISIBLE);
                 mZhengfaSearchstr = "";
                 getLaw(mZhengfaSearchstr);
                 break;
@@ -245,7 +248,7 @@ public class RecruitLawActivity extends Activity implements View.OnClickListener
                 RequestParams params = new RequestParams();
                 params.put("uId", mUserId);
                 params.put("content", mWeiquanContent);
-                String url = "http://203.0.113.10:8080/ff-rest/RightsController/addRights";
+                String url = Constant.REST_URL + "RightsController/addRights";
                 FactoryApplication.client.post(url, params,
                         new AsyncHttpResponseHandler() {
                             @Override
@@ -302,7 +305,7 @@ public class RecruitLawActivity extends Activity implements View.OnClickListener
                 FactoryProgressDialog.showProgressDialog(mContext);
                 RequestParams params = new RequestParams();
                 params.put("mSearch", mSearch);
-                String url = "http://203.0.113.10:8080/ff-rest/LegalController/getByTitle";
+                String url = Constant.REST_URL + "LegalController/getByTitle";
                 FactoryApplication.client.post(url, params,
                         new AsyncHttpResponseHandler() {
                             @Override

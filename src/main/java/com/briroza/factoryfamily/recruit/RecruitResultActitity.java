@@ -133,9 +133,9 @@ public class RecruitResultActitity extends Activity implements View.OnClickListe
 
 				String url="";
 				if("POSITION_DETAIL".equals(mFromType)){
-					url="http://203.0.113.10:8080/ff-rest/PositionController/getByCompanyId";
+					url=Constant.REST_URL + "PositionController/getByCompanyId";
 				}else{
-					url="http://203.0.113.10:8080/ff-rest/PositionController/selPositionByPage";
+					url=Constant.REST_URL + "PositionController/selPositionByPage";
 				}
 				FactoryApplication.client.post(url, params,
 					new AsyncHttpResponseHandler() {
@@ -255,7 +255,7 @@ public class RecruitResultActitity extends Activity implements View.OnClickListe
 	private void getSfzstate() {
 		  RequestParams params = new RequestParams();
 		  params.put("uId", FactoryApplication.getInstance().USERINFO.getId());
-		  FactoryApplication.client.post("http://203.0.113.10:8080/ff-rest/UserInfoController/getUserInfoByUid",
+		  FactoryApplication.client.post(Constant.REST_URL + "UserInfoController/getUserInfoByUid",
 		   params, new AsyncHttpResponseHandler() {
 		    @Override
 		    public void onFailure(Throwable arg0, String arg1) {
@@ -371,7 +371,7 @@ public class RecruitResultActitity extends Activity implements View.OnClickListe
 		params.put("cPId", mApplyId);
 		params.put("consume", "2");// 费用
 		try {
-			String url="http://203.0.113.10:8080/ff-rest/ApplyHistoryController/addApplyHistory";
+			String url=Constant.REST_URL + "ApplyHistoryController/addApplyHistory";
 			FactoryApplication.client.post(url,params,
 					new AsyncHttpResponseHandler() {
 						@Override

@@ -72,7 +72,7 @@ public class RecruitSearchActivity extends Activity implements View.OnClickListe
   private void getHotCompany() {
    if (HttpUtil.haveInternet(mContext)) {
     FactoryProgressDialog.showProgressDialog(mContext);
-    String url = "http://203.0.113.10:8080/ff-rest/HotCompanyController/getHotCompany";
+    String url = Constant.REST_URL + "HotCompanyController/getHotCompany";
     FactoryApplication.client.get(url, new AsyncHttpResponseHandler() {
      @Override
      public void onSuccess(String resut) {

@@ -185,7 +185,7 @@ public class RecruitWriteActitity extends Activity implements View.OnClickListen
 		RequestParams params = new RequestParams();
 		params.put("uId", mUserId);
 
-		FactoryApplication.client.post("http://203.0.113.10:8080/ff-rest/UserInfoController/getUserInfoByUid", params,
+		FactoryApplication.client.post(Constant.REST_URL + "UserInfoController/getUserInfoByUid", params,
 				new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(JSONObject jsonObject) {
@@ -268,12 +268,12 @@ public class RecruitWriteActitity extends Activity implements View.OnClickListen
 			mReportSrc = "";
 		}
 		if (mSfzSrc != null && !"".equals(mSfzSrc)) {
-			String sfzurl = "http://203.0.113.10:19090/" + mSfzSrc;
+			String sfzurl = Constant.FILE_URL + mSfzSrc;
 			FactoryApplication.aquery.id(iv_shenfenzhen).image(sfzurl, true, true);
 		}
 
 		if (mReportSrc != null && !"".equals(mReportSrc)) {
-			String reporturl = "http://203.0.113.10:19090/" + mReportSrc;
+			String reporturl = Constant.FILE_URL + mReportSrc;
 			FactoryApplication.aquery.id(iv_report).image(reporturl, true, true);
 		}
 	}
@@ -328,9 +328,9 @@ public class RecruitWriteActitity extends Activity implements View.OnClickListen
 		case R.id.iv_shenfenzhen:
 			String filePath;
 			if (mSfzSrc != null && !"".equals(mSfzSrc)) {
-				filePath = "http://203.0.113.10:19090/" + mSfzSrc;
+				filePath = Constant.FILE_URL + mSfzSrc;
 			} else {
-				filePath = "http://203.0.113.11:6060/gdimage/sfzsl.jpg";
+				filePath = Constant.IMAGE_URL + "gdimage/sfzsl.jpg";
 			}
 			Intent intent = new Intent(mContext, ShowImageActivity.class);
 			intent.putExtra("filePath", filePath);
@@ -357,9 +357,9 @@ public class RecruitWriteActitity extends Activity implements View.OnClickListen
 		case R.id.iv_report:
 			String reportPath;
 			if (mReportSrc != null && !"".equals(mReportSrc)) {
-				reportPath = "http://203.0.113.10:19090/" + mReportSrc;
+				reportPath = Constant.FILE_URL + mReportSrc;
 			} else {
-				reportPath = "http://203.0.113.11:6060/gdimage/tjbg.jpg";
+				reportPath = Constant.IMAGE_URL + "gdimage/tjbg.jpg";
 			}
 
 			Intent intentrepost = new Intent(mContext, ShowImageActivity.class);
@@ -403,7 +403,7 @@ public class RecruitWriteActitity extends Activity implements View.OnClickListen
 				params.put("reportSrc", reportSrc);
 				params.put("reportDesc", reportDesc);
 
-				String url = "http://203.0.113.10:8080/ff-rest/QualificationController/addQualification";
+				String url = Constant.REST_URL + "QualificationController/addQualification";
 				FactoryApplication.client.post(url, params, new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(String resut) {
@@ -561,7 +561,7 @@ public class RecruitWriteActitity extends Activity implements View.OnClickListen
 				FactoryProgressDialog.showProgressDialog(RecruitWriteActitity.this);
 				UploadUtil uploadUtil = UploadUtil.getInstance();
 				uploadUtil.setOnUploadProcessListener(this);
-				uploadUtil.uploadFile(takePicturePath, Constant.fileKey, "http://203.0.113.10:19091/file/upload", null);
+				uploadUtil.uploadFile(takePicturePath, Constant.fileKey, Constant.UPLOAD_URL, null);
 				CommonUtils.scanImages(RecruitWriteActitity.this, takePicturePath);
 			}
 		} catch (Exception e) {

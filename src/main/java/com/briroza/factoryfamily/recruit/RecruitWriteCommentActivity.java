@@ -119,7 +119,7 @@ public class RecruitWriteCommentActivity extends Activity implements
 				params.put("content", comment);
 				params.put("star", "" + startnumber);
 
-				String url = "http://203.0.113.1:8080/ff-rest/CcommentsController/addCcomments";
+				String url = Constant.REST_URL + "CcommentsController/addCcomments";
 
 				FactoryApplication.client.post(url, params,
 						new AsyncHttpResponseHandler() {

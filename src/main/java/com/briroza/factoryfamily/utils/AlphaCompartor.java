@@ -7,6 +7,8 @@ import java.util.Comparator;
 public class AlphaCompartor implements Comparator<CityInfoObj> {
 
 	public int compare(CityInfoObj o1, CityInfoObj o2) {
+		if (o1.getSortLetters().equals(o2.getSortLetters()))
+			return 0;
 		if (o1.getSortLetters().equals("热门") || o2.getSortLetters().equals("#"))
 			return -1;
 		else if (o1.getSortLetters().equals("#") || o2.getSortLetters().equals("热门"))

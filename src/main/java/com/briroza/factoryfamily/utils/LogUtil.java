@@ -24,5 +24,6 @@ public class LogUtil {
 	
 
 	public static void showFailureTost() {
+		Toast.makeText(FactoryApplication.getContext(), R.string.http_failure, Toast.LENGTH_SHORT).show();
 	}
 }

@@ -1,0 +1,89 @@
+package com.briroza.factoryfamily;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.briroza.factoryfamily.utils.SharedPreferencesUtil;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import standin.FfRestServer;
+
+/**
+ * 测试基类：每个测试类启动一次替身服务器（数据重新载入），并像用户一样从启动页登录进入主页
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+	/** 资料齐全、已审核的账号；13900000000 的资料未填写 **/
+	protected static final String PHONE = "13800000000";
+	private static FfRestServer server;
+
+	@BeforeClass
+	public static void startServer() {
+		server = FfRestServer.start();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	/** 像桌面一样启动应用 **/
+	protected static Intent launcherIntent() {
+		Intent intent = new Intent(Intent.ACTION_MAIN);
+		intent.addCategory(Intent.CATEGORY_LAUNCHER);
+		intent.setClassName(RuntimeEnvironment.getApplication(), SplashActivity.class.getName());
+		return intent;
+	}
+
+	/** 从启动页（引导已看过）登录，返回主页 **/
+	protected static MainActivity login(String phone) {
+		SharedPreferencesUtil.saveInt(RuntimeEnvironment.getApplication(), "originalversion", 1);
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcherIntent()).setup().get();
+		idle();
+		final LoginWayActivity login = next(splash, LoginWayActivity.class);
+		((EditText) login.findViewById(R.id.et_phone)).setText(phone);
+		login.findViewById(R.id.btn_login).performClick();
+		waitFor("登录", () -> shadowOf(login).peekNextStartedActivity() != null);
+		return next(login, MainActivity.class);
+	}
+
+	/** 打开 from 刚启动的界面 **/
+	protected static <T extends Activity> T next(Activity from, Class<T> cls) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** 等网络回调（loopj 在主线程回调） **/
+	protected static void waitFor(String what, BooleanSupplier done) {
+		long deadline = System.currentTimeMillis() + 15000;
+		while (!done.getAsBoolean()) {
+			assertTrue("超时：" + what, System.currentTimeMillis() < deadline);
+			idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+}
