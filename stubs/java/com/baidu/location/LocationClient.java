@@ -43,10 +43,6 @@ public class LocationClient {
 		mStarted = false;
 	}
 
-	public boolean isStarted() {
-		return mStarted;
-	}
-
 	public void requestLocation() {
 		report(false);
 	}

@@ -1,12 +1,7 @@
 package com.baidu.mapapi.map;
 
 /**
- * Stand-in for the Baidu map SDK (not the real SDK): names the drawable of a marker icon.
+ * Stand-in for the Baidu map SDK (not the real SDK): a marker icon (nothing is drawn).
  */
 public class BitmapDescriptor {
-	final int resourceId;
-
-	BitmapDescriptor(int resourceId) {
-		this.resourceId = resourceId;
-	}
 }

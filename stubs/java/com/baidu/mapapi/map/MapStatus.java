@@ -3,33 +3,22 @@ package com.baidu.mapapi.map;
 import com.baidu.mapapi.model.LatLng;
 
 /**
- * Stand-in for the Baidu map SDK (not the real SDK): the map's centre and zoom level.
+ * Stand-in for the Baidu map SDK (not the real SDK): the map's centre and zoom (nothing is drawn).
  */
 public class MapStatus {
-	public final LatLng target;
-	public final float zoom;
-
-	MapStatus(LatLng target, float zoom) {
-		this.target = target;
-		this.zoom = zoom;
-	}
 
 	public static class Builder {
-		private LatLng mTarget;
-		private float mZoom;
 
 		public Builder target(LatLng target) {
-			mTarget = target;
 			return this;
 		}
 
 		public Builder zoom(float zoom) {
-			mZoom = zoom;
 			return this;
 		}
 
 		public MapStatus build() {
-			return new MapStatus(mTarget, mZoom);
+			return new MapStatus();
 		}
 	}
 }

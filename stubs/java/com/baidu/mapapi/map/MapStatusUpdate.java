@@ -1,12 +1,7 @@
 package com.baidu.mapapi.map;
 
 /**
- * Stand-in for the Baidu map SDK (not the real SDK): a change of map status (the status to go to).
+ * Stand-in for the Baidu map SDK (not the real SDK): a change of map status (nothing is drawn).
  */
 public class MapStatusUpdate {
-	final MapStatus status;
-
-	MapStatusUpdate(MapStatus status) {
-		this.status = status;
-	}
 }
