@@ -205,6 +205,22 @@ public class RecruitTest extends AppTestCase {
 		assertEquals("已申请", text(applied, R.id.tv_status));
 		assertEquals("面试地点：工业园区星湖街218号", text(applied, R.id.tv_faceaddress));
 		assertEquals("面试时间：2030-01-08 14:00~2030-12-31 18:00", text(applied, R.id.tv_facetime));
+
+		// 北京有21个职位：每页20个，点“查看更多”加载第21个，之后不足20个，底部隐藏
+		city = open(main, R.id.layout_location, RecruitCitySelectActivity.class);
+		cities = list(city, R.id.lv_city, 6);
+		cities.getAdapter().getView(0, null, cities).findViewById(R.id.tv_city).performClick();
+		idle();
+		c.pause().resume();
+		list(main, R.id.lv_recruit, 20);
+		assertEquals("北京", text(main, R.id.tv_city));
+		View more = lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv).findViewById(R.id.xlistview_footer_hint);
+		assertEquals(View.VISIBLE, more.getVisibility());
+		more.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		list(main, R.id.lv_recruit, 21);
+		assertEquals("织布工21", text(lv.getAdapter().getView(21, null, lv), R.id.tv_title));
+		assertEquals(View.GONE, more.getVisibility());
 	}
 
 	@Test
