@@ -30,7 +30,7 @@ public class FactoryProgressDialog extends ProgressDialog {
 			mCkcProgressDialog
 					.setOnDismissListener(new DialogInterface.OnDismissListener() {
 						public void onDismiss(DialogInterface arg0) {
-							if (mCkcProgressDialog != null) {
+							if (mCkcProgressDialog == arg0) {
 								mCkcProgressDialog.dismiss();
 								mCkcProgressDialog = null;
 							}

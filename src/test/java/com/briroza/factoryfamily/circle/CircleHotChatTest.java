@@ -26,6 +26,7 @@ import com.briroza.factoryfamily.MainActivity;
 import com.briroza.factoryfamily.R;
 import com.briroza.factoryfamily.ShowImageActivity;
 import com.briroza.factoryfamily.comm.Constant;
+import com.briroza.factoryfamily.view.FactoryProgressDialog;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -87,11 +88,19 @@ public class CircleHotChatTest extends AppTestCase {
 		mood(reply, 0);
 		send(reply, "主题不能为空");
 		((EditText) reply.findViewById(R.id.desc)).setText("我也去");
+		reply.findViewById(R.id.image_icon).performClick();
+		popup(reply).findViewById(R.id.layout_video).performClick();
+		CirclePublishTest.record(next(reply, CircleVideoActivity.class));
+		waitFor("上传视频", () -> FactoryProgressDialog.mCkcProgressDialog == null);
 		send(reply, "上传成功");
 		waitFor("新回复", () -> rows(replies, R.id.hot_chat_list_view).getCount() == 3);
 		View mine = row(rows(replies, R.id.hot_chat_list_view), 0);
 		assertEquals("我也去", text(mine, R.id.tv_content));
 		assertTrue(text(mine, R.id.tv_time).startsWith("今天 "));
+		assertEquals(View.VISIBLE, mine.findViewById(R.id.bofang).getVisibility());
+		mine.findViewById(R.id.layout_picture).performClick();
+		String video = next(replies, OpenVideoActivity.class).getIntent().getStringExtra("fileName");
+		assertTrue(video, video.startsWith(Constant.FILE_URL) && video.endsWith(".mp4"));
 
 		// 发布热聊：标题最多12字，必须有照片
 		hot.findViewById(R.id.more_button).performClick();
@@ -127,5 +136,23 @@ public class CircleHotChatTest extends AppTestCase {
 		waitFor("参与的", () -> rows(my, R.id.hot_chat_list_view).getCount() == 2
 				&& "下班去哪儿吃".equals(text(row(rows(my, R.id.hot_chat_list_view), 0), R.id.title)));
 		assertEquals(View.GONE, my.findViewById(R.id.empty_data).getVisibility());
+	}
+
+	@Test
+	public void joinedNoneShowsEmptyImage() {
+		MainActivity main = login("13900000000");
+		main.findViewById(R.id.tab_circle).performClick();
+		idle();
+		main.findViewById(R.id.tv_rl).performClick();
+		CircleHotChatActivity hot = next(main, CircleHotChatActivity.class);
+		hot.findViewById(R.id.more_button).performClick();
+		popup(hot).findViewById(R.id.title2).performClick();
+		CircleMyHotChatActivity my = next(hot, CircleMyHotChatActivity.class);
+		assertEquals("下班去哪儿吃", text(row(waitRows(my, R.id.hot_chat_list_view, 1), 0), R.id.title));
+		my.findViewById(R.id.other_hotchat).performClick();
+		waitFor("参与的", () -> my.findViewById(R.id.empty_data).getVisibility() == View.VISIBLE);
+		assertEquals(R.drawable.mycy, image(my.getWindow().getDecorView(), R.id.empty_data));
+		assertEquals(View.GONE, my.findViewById(R.id.hot_chat_list_view).getVisibility());
+		assertEquals(0, rows(my, R.id.hot_chat_list_view).getCount());
 	}
 }

@@ -80,6 +80,22 @@ public class CirclePublishTest extends AppTestCase {
 		return row(rows(topic, R.id.topic_news_list_view), 0);
 	}
 
+	/** 按住超过一秒后松开；录像机写入的视频和媒体库读出的画面、长宽、时长 **/
+	static String record(Activity recorder) throws Exception {
+		View shoot = recorder.findViewById(R.id.shoot_button);
+		shoot.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		String path = MovieRecorderView.mVecordFile.getPath();
+		Files.write(MovieRecorderView.mVecordFile.toPath(), new byte[] { 0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2' });
+		ShadowMediaMetadataRetriever.addMetadata(path, 18, "60");
+		ShadowMediaMetadataRetriever.addMetadata(path, 19, "60");
+		ShadowMediaMetadataRetriever.addMetadata(path, 9, "2000");
+		ShadowMediaMetadataRetriever.addFrame(path, 1000000, Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888));
+		Thread.sleep(2200);
+		shoot.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		idle();
+		return path;
+	}
+
 	@Test
 	public void publishPhotoWithChecks() throws Exception {
 		CirclePublishTopicsActivity pub = openPublish();
@@ -147,17 +163,7 @@ public class CirclePublishTest extends AppTestCase {
 		assertFalse(tooShort.exists());
 		assertFalse(recorder.isFinishing());
 
-		shoot.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		// 设备上录像机写入的视频和媒体库读出的画面、长宽、时长
-		String path = MovieRecorderView.mVecordFile.getPath();
-		Files.write(MovieRecorderView.mVecordFile.toPath(), new byte[] { 0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2' });
-		ShadowMediaMetadataRetriever.addMetadata(path, 18, "60");
-		ShadowMediaMetadataRetriever.addMetadata(path, 19, "60");
-		ShadowMediaMetadataRetriever.addMetadata(path, 9, "2000");
-		ShadowMediaMetadataRetriever.addFrame(path, 1000000, Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888));
-		Thread.sleep(2200);
-		shoot.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-		idle();
+		String path = record(recorder);
 		assertTrue(recorder.isFinishing());
 		assertNotNull(((ImageView) pub.findViewById(R.id.video_thumbnail)).getDrawable());
 		waitFor("上传视频", () -> FactoryProgressDialog.mCkcProgressDialog == null);
