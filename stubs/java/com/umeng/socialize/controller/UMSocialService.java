@@ -11,17 +11,11 @@ import com.umeng.socialize.controller.listener.SocializeListeners;
 /**
  * Stand-in for the umeng social SDK (not the real SDK). There is no share service behind it:
  * postShare tells the listener it started, then, on the main thread, that the post completed
- * (code 200) with the share text; the text goes to no platform.
+ * (code 200); the share text goes to no platform.
  */
 public class UMSocialService {
-	private final SocializeEntity mEntity;
-
-	UMSocialService(String descriptor) {
-		mEntity = new SocializeEntity(descriptor);
-	}
 
 	public void setShareContent(String content) {
-		mEntity.shareContent = content;
 	}
 
 	public void postShare(Context context, final SHARE_MEDIA platform,
@@ -30,7 +24,7 @@ public class UMSocialService {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				listener.onComplete(platform, 200, mEntity);
+				listener.onComplete(platform, 200, new SocializeEntity());
 			}
 		});
 	}
