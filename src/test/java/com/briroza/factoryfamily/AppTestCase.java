@@ -5,19 +5,29 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
 import com.briroza.factoryfamily.utils.SharedPreferencesUtil;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestHandle;
+import com.loopj.android.http.ResponseHandlerInterface;
 
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.HttpContext;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.FfRestServer;
@@ -40,6 +50,20 @@ public abstract class AppTestCase {
 	@AfterClass
 	public static void stopServer() {
 		server.stop();
+	}
+
+	/** loopj 1.4.4 只弱引用回调，等待时一次垃圾回收就会丢掉它：测试中留住每个回调 **/
+	@Before
+	public void keepHandlers() {
+		final List<ResponseHandlerInterface> handlers = new ArrayList<ResponseHandlerInterface>();
+		FactoryApplication.client = new AsyncHttpClient() {
+			@Override
+			protected RequestHandle sendRequest(DefaultHttpClient client, HttpContext context, HttpUriRequest request,
+					String contentType, ResponseHandlerInterface handler, Context ctx) {
+				handlers.add(handler);
+				return super.sendRequest(client, context, request, contentType, handler, ctx);
+			}
+		};
 	}
 
 	/** 像桌面一样启动应用 **/
