@@ -180,12 +180,10 @@ public class FfRestServer {
 		case "QualificationController/addQualification": {
 			if (user == null)
 				return fail("用户不存在");
-			String name = p.getOrDefault("name", ""), idCard = p.getOrDefault("indentId", ""), birthday = p.getOrDefault("birthday", "");
-			if (name.isEmpty() || idCard.isEmpty() || !birthday.matches("\\d{4}-\\d{2}-\\d{2}"))
-				return fail("请填写姓名、身份证号和出生日期");
-			user.addProperty("name", name);
-			user.addProperty("idCard", idCard);
-			user.addProperty("bDate", millis(birthday));
+			setIfGiven(user, "name", p.get("name"));
+			setIfGiven(user, "idCard", p.get("indentId"));
+			if (!p.getOrDefault("birthday", "").isEmpty())
+				user.addProperty("bDate", millis(p.get("birthday")));
 			setIfGiven(user, "sfzSrc", p.get("sfzSrc"));
 			setIfGiven(user, "sfzDesc", p.get("sfzDesc"));
 			setIfGiven(user, "reportSrc", p.get("reportSrc"));

@@ -11,6 +11,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.briroza.factoryfamily.comm.Constant;
 import com.briroza.factoryfamily.entity.AccountInfoObj;
+import com.briroza.factoryfamily.entity.PhotoInfoObj;
 import com.briroza.factoryfamily.entity.UserInfoObj;
 import com.briroza.factoryfamily.utils.HttpUtil;
 import com.briroza.factoryfamily.utils.JsonAnaUtils;
@@ -105,8 +106,10 @@ public class LoginWayActivity extends Activity {
 						try {
 							JSONObject jo = new JSONObject(result);
 							if (jo.getBoolean("ok")) {
-								FactoryApplication.USERINFO = JsonAnaUtils.jsonToObject(UserInfoObj.class,
-										jo.getJSONObject("objValue"));
+								JSONObject user = jo.getJSONObject("objValue");
+								FactoryApplication.USERINFO = JsonAnaUtils.jsonToObject(UserInfoObj.class, user);
+								FactoryApplication.SFZPHOTOINFO = photo(user.optString("sfzSrc"));
+								FactoryApplication.REPORTPHOTOINFO = photo(user.optString("reportSrc"));
 								Constant.IS_RUNNING = true;
 								startActivity(new Intent(LoginWayActivity.this, MainActivity.class));
 								finish();
@@ -119,6 +122,16 @@ public class LoginWayActivity extends Activity {
 						}
 					}
 				});
+	}
+
+	/** 已上传的证件照片，没有时为 null **/
+	private static PhotoInfoObj photo(String docSrc) {
+		if ("".equals(docSrc) || "null".equals(docSrc)) {
+			return null;
+		}
+		PhotoInfoObj photo = new PhotoInfoObj();
+		photo.setDocSrc(docSrc);
+		return photo;
 	}
 
 	/** 服务器给出的原因 **/

@@ -44,8 +44,8 @@ public class MeProfileTest extends AppTestCase {
 
 	private MainActivity main;
 
-	private void openMe(int page) {
-		main = login(PHONE);
+	private void openMe(String phone, int page) {
+		main = login(phone);
 		main.findViewById(R.id.tab_my).performClick();
 		idle();
 		((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(page, false);
@@ -85,7 +85,7 @@ public class MeProfileTest extends AppTestCase {
 
 	@Test
 	public void personalInfoSavedAndShown() throws Exception {
-		openMe(2);
+		openMe(PHONE, 2);
 		// 头像：从相册选一张，上传后由广播设为头像
 		main.findViewById(R.id.layout_avatar).performClick();
 		popup().getContentView().findViewById(R.id.btn_pick_photo).performClick();
@@ -137,7 +137,7 @@ public class MeProfileTest extends AppTestCase {
 
 	@Test
 	public void identityInfoCheckedAndSaved() {
-		openMe(3);
+		openMe(PHONE, 3);
 		MyRename name = open(R.id.layout_realname, MyRename.class);
 		enter(name, R.id.et_content, R.id.tv_right, "张伟");
 		toast("信息未改变");
@@ -166,14 +166,24 @@ public class MeProfileTest extends AppTestCase {
 		assertEquals(RecruitWriteActitity.class.getName(),
 				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		main.findViewById(R.id.iv_upreport).performClick();
-		assertEquals(RecruitWriteActitity.class.getName(),
-				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		// 登录时读回的身份证照片让已审核的用户能提交
+		RecruitWriteActitity write = next(main, RecruitWriteActitity.class);
+		write.findViewById(R.id.layout_right).performClick();
+		toast("提交成功");
 
 		login(PHONE);
 		assertEquals("李雷", FactoryApplication.USERINFO.getName());
 		assertEquals("11010519491231002X", FactoryApplication.USERINFO.getIdCard());
 		assertEquals("1990-01-02",
 				new SimpleDateFormat("yyyy-MM-dd").format(new Date(Long.parseLong(FactoryApplication.USERINFO.getbDate()))));
+
+		// 资料未填写的用户也能只改姓名
+		openMe("13900000000", 3);
+		name = open(R.id.layout_realname, MyRename.class);
+		enter(name, R.id.et_content, R.id.tv_right, "刘娜娜");
+		back(name);
+		login("13900000000");
+		assertEquals("刘娜娜", FactoryApplication.USERINFO.getName());
 	}
 
 	@Test

@@ -31,6 +31,7 @@ import android.widget.PopupWindow;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.briroza.factoryfamily.adapter.LawAdapter;
 import com.briroza.factoryfamily.comm.Constant;
 import com.briroza.factoryfamily.entity.CityInfoObj;
 import com.briroza.factoryfamily.fragment.RecruitsFragement;
@@ -495,6 +496,9 @@ public class RecruitTest extends AppTestCase {
 		assertEquals(Uri.fromFile(pdf), view.getData());
 		assertEquals("application/pdf", view.getType());
 		assertEquals(Files.size(Paths.get("stubs/server/files/law_contract.pdf")), pdf.length());
+		// 服务器上没有的 PDF
+		((LawAdapter) lv.getAdapter()).openAttachmentWebView(Constant.FILE_URL + "law_missing.pdf");
+		toast("网络连接异常。");
 	}
 
 	@Test

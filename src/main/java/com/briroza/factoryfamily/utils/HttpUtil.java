@@ -25,7 +25,7 @@ public class HttpUtil {
 
 	/**
 	 * 下载文件（同步），存到 FileUtils.getFileFromSDByFileLink 查找的位置。
-	 * 进度以百分比作为第一个参数报告，0~6 不报告（调用方把它们当作命令）；出错时报告 -1。
+	 * 进度以百分比作为第一个参数报告，0~6 不报告（调用方把它们当作命令）；出错时报告 2（调用方的 ERROR_DOWNLOAD_ATTACHMENT）。
 	 * user/pass 为空时不做认证
 	 */
 	public static void downFile(String name, String link, String dir, String user, String pass,
@@ -58,7 +58,7 @@ public class HttpUtil {
 		} catch (Exception e) {
 			e.printStackTrace();
 			file.delete();
-			listener.onError(-1, (int) done);
+			listener.onError(2, (int) done);
 		} finally {
 			if (conn != null) {
 				conn.disconnect();
