@@ -168,6 +168,8 @@ public class MeProfileTest extends AppTestCase {
 		main.findViewById(R.id.iv_upreport).performClick();
 		// 登录时读回的身份证照片让已审核的用户能提交
 		RecruitWriteActitity write = next(main, RecruitWriteActitity.class);
+		final EditText writeName = (EditText) write.findViewById(R.id.et_name);
+		waitFor("完善资料页载入", () -> writeName.length() > 0);
 		write.findViewById(R.id.layout_right).performClick();
 		toast("提交成功");
 
