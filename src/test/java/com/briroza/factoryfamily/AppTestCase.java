@@ -17,6 +17,7 @@ import com.loopj.android.http.ResponseHandlerInterface;
 
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.BasicHttpContext;
 import org.apache.http.protocol.HttpContext;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -52,7 +53,8 @@ public abstract class AppTestCase {
 		server.stop();
 	}
 
-	/** loopj 1.4.4 只弱引用回调，等待时一次垃圾回收就会丢掉它：测试中留住每个回调 **/
+	/** loopj 1.4.4 只弱引用回调，等待时一次垃圾回收就会丢掉它：测试中留住每个回调；
+	 * 它还让所有请求共用一个 HttpContext，并发时会读到别的请求已释放的连接：每个请求用自己的一层 **/
 	@Before
 	public void keepHandlers() {
 		final List<ResponseHandlerInterface> handlers = new ArrayList<ResponseHandlerInterface>();
@@ -61,7 +63,7 @@ public abstract class AppTestCase {
 			protected RequestHandle sendRequest(DefaultHttpClient client, HttpContext context, HttpUriRequest request,
 					String contentType, ResponseHandlerInterface handler, Context ctx) {
 				handlers.add(handler);
-				return super.sendRequest(client, context, request, contentType, handler, ctx);
+				return super.sendRequest(client, new BasicHttpContext(context), request, contentType, handler, ctx);
 			}
 		};
 	}
