@@ -1,6 +1,7 @@
 /*
  * 替身服务器：代替应用的后台，不是真正的后台。
- * A stand-in for the app's backend, not the real one. It answers on 127.0.0.1:
+ * A stand-in for the app's backend, not the real one. It answers over TLS, with the build's
+ * self-signed key for 127.0.0.1 (target/standin.p12, or -Dstandin.keystore), on 127.0.0.1:
  *   8080  /ff-rest/...            the REST calls (form fields in, {"ok":..,"objValue":..} out)
  *   19090 /<name>                 files by name (uploads first, then stubs/server/files)
  *   19091 /file/upload            multipart upload, part "file"
@@ -18,8 +19,11 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.math.BigDecimal;
 import java.net.InetSocketAddress;
@@ -29,6 +33,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.time.Instant;
@@ -47,6 +53,9 @@ import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public class FfRestServer {
 
 	static final String HOST = "127.0.0.1";
@@ -63,6 +72,7 @@ public class FfRestServer {
 	private final Path files, uploads;
 	private final Set<String> codes = new HashSet<>();
 	private final List<HttpServer> servers = new ArrayList<>();
+	private final SSLContext tls;
 
 	private FfRestServer(Path data) throws IOException {
 		root = JsonParser.parseString(Files.readString(data)).getAsJsonObject();
@@ -81,6 +91,22 @@ public class FfRestServer {
 		}
 		files = data.toAbsolutePath().getParent().resolve("files");
 		uploads = Files.createTempDirectory("ff-uploads");
+		tls = tls(Paths.get(System.getProperty("standin.keystore", "target/standin.p12")));
+	}
+
+	/** The build's self-signed key for 127.0.0.1 (pom.xml makes it, the tests trust it). */
+	private static SSLContext tls(Path keystore) throws IOException {
+		try (InputStream in = Files.newInputStream(keystore)) {
+			KeyStore ks = KeyStore.getInstance("PKCS12");
+			ks.load(in, "standin".toCharArray());
+			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			kmf.init(ks, "standin".toCharArray());
+			SSLContext ctx = SSLContext.getInstance("TLS");
+			ctx.init(kmf.getKeyManagers(), null, null);
+			return ctx;
+		} catch (GeneralSecurityException e) {
+			throw new IOException(e);
+		}
 	}
 
 	/** Binds all ports; throws if one is taken (e.g. by a running instance). */
@@ -116,7 +142,8 @@ public class FfRestServer {
 	}
 
 	private void serve(int port, HttpHandler h) throws IOException {
-		HttpServer s = HttpServer.create(new InetSocketAddress(HOST, port), 0);
+		HttpsServer s = HttpsServer.create(new InetSocketAddress(HOST, port), 0);
+		s.setHttpsConfigurator(new HttpsConfigurator(tls));
 		s.createContext("/", ex -> {
 			try {
 				synchronized (this) {
@@ -403,7 +430,7 @@ public class FfRestServer {
 			if (v == null)
 				return fail("没有版本信息");
 			JsonObject o = pick(v, "version", "forceUpdate", "newChanges");
-			o.addProperty("downloadUrl", "http://" + HOST + ":" + FILES + "/" + s(v, "apk"));
+			o.addProperty("downloadUrl", "https://" + HOST + ":" + FILES + "/" + s(v, "apk"));
 			return ok(o);
 		}
 		case "AppDownloadController/addAppDownload":

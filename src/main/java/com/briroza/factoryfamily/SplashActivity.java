@@ -67,7 +67,7 @@ public class SplashActivity extends Activity {
 	    	if(wifiId.startsWith("\"")){
     			wifiId = wifiId.replaceAll("\"", "");
 	    	}
-	    	if(wifiId !=null && !"".equals(wifiId)){
+	    	if(!isCatchedSSID && wifiId !=null && !"".equals(wifiId)){
 	    		catchDownLoad(wifiId);
 	    	}
 	    	// Set after the attempt whether or not an SSID was found; skipped if any step above

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,9 +35,11 @@ import java.util.function.BooleanSupplier;
 import standin.FfRestServer;
 
 /**
- * 测试基类：每个测试类启动一次替身服务器（数据重新载入），并像用户一样从启动页登录进入主页
+ * 测试基类：每个测试类启动一次替身服务器（数据重新载入），并像用户一样从启动页登录进入主页。
+ * 替身服务器走 HTTPS，应用和它都用 JDK 的 TLS：Conscrypt 排在 JDK 前面时，同一进程里的 JDK TLS 服务端起不来
  */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public abstract class AppTestCase {
 
 	/** 资料齐全、已审核的账号；13900000000 的资料未填写 **/

@@ -1,6 +1,7 @@
 package com.briroza.factoryfamily;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,8 @@ import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
@@ -70,6 +73,16 @@ public class MarketTest extends AppTestCase {
 		String direct = shadowOf(again).getLastLoadedUrl();
 		assertTrue(direct, direct.startsWith(SSO));
 		assertEquals(token(sso), token(direct));
+
+		// 账号的回复到达前就离开了主页：回复不再打开网页，也不报错
+		ActivityController<MainActivity> left = Robolectric.buildActivity(MainActivity.class).setup();
+		left.get().findViewById(R.id.tab_market).performClick();
+		left.get().getSupportFragmentManager().executePendingTransactions();
+		final Object account = FactoryApplication.ACCOUNTVO;
+		ShadowToast.reset();
+		left.pause().stop().destroy();
+		waitFor("账号回复", () -> FactoryApplication.ACCOUNTVO != account);
+		assertNull(ShadowToast.getLatestToast());
 	}
 
 	private static String page(String url) throws Exception {

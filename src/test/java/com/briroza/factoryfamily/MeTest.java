@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.support.v4.view.PagerAdapter;
@@ -21,7 +22,9 @@ import com.briroza.factoryfamily.adapter.NotificationAdapter;
 import com.briroza.factoryfamily.entity.UserwalletInfoObj;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -95,6 +98,7 @@ public class MeTest extends AppTestCase {
 		ListView list = (ListView) main.findViewById(R.id.lv_wallet);
 		assertEquals(3, list.getAdapter().getCount());
 		assertFalse(list.getAdapter().getView(2, null, list).hasOnClickListeners());
+		assertFalse(list.getAdapter().getView(2, list.getAdapter().getView(0, null, list), list).hasOnClickListeners());
 		PopupWindow popup = exchange(list, 0);
 		assertEquals("￥5", ((TextView) popup.getContentView().findViewById(R.id.tv_money)).getText().toString());
 		assertEquals("耗费：50积分", ((TextView) popup.getContentView().findViewById(R.id.tv_jf)).getText().toString());
@@ -108,6 +112,15 @@ public class MeTest extends AppTestCase {
 		assertEquals("100M", ((TextView) popup.getContentView().findViewById(R.id.tv_money)).getText().toString());
 		popup.getContentView().findViewById(R.id.tv_yes).performClick();
 		waitFor("积分不足", () -> "积分不足".equals(ShadowToast.getTextOfLatestToast()));
+
+		// 关掉的主页不再收钱包、头像的广播
+		Intent money = new Intent("UPDATE_MONEY");
+		int receivers = shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(money).size();
+		ActivityController<MainActivity> other = Robolectric.buildActivity(MainActivity.class).setup();
+		other.get().findViewById(R.id.tab_my).performClick();
+		idle();
+		other.pause().stop().destroy();
+		assertEquals(receivers, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(money).size());
 	}
 
 	private PopupWindow exchange(ListView list, int row) {
@@ -135,6 +148,8 @@ public class MeTest extends AppTestCase {
 		title.performClick();
 		assertEquals(View.VISIBLE, unread.findViewById(R.id.notification_content).getVisibility());
 		waitFor("已读", () -> "1".equals(adapter.getNotificationObjs().get(0).getIsread()));
+		// 展开过的行换给另一条通知时收起
+		assertEquals(View.GONE, adapter.getView(1, unread, list).findViewById(R.id.notification_content).getVisibility());
 		assertEquals(grey, ((TextView) adapter.getView(0, null, list).findViewById(R.id.notification_title))
 				.getCurrentTextColor());
 		assertEquals("0", adapter.getNotificationObjs().get(1).getIsread());

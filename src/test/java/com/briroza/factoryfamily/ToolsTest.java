@@ -1,6 +1,7 @@
 package com.briroza.factoryfamily;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.graphics.Bitmap;
@@ -63,6 +64,7 @@ public class ToolsTest extends AppTestCase {
 			assertEquals("{\"res_code\":0}", answers.get(0));
 			assertEquals(md5("app1tok2015-01-02 03:04:057s3cret"), queries.get(0).replaceAll(".*sign=([0-9a-f]+).*", "$1"));
 			assertEquals(md5("app1toks3cret"), queries.get(1).replaceAll(".*sign=([0-9a-f]+).*", "$1"));
+			assertFalse(queries.get(0), queries.get(0).contains("s3cret"));
 		} finally {
 			server.stop(0);
 		}

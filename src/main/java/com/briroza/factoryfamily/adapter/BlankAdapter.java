@@ -95,6 +95,7 @@ public class BlankAdapter extends BaseAdapter {
 				}
 			});
 		}else{
+			holder.layout_jf.setOnClickListener(null);
 			holder.tv_money.setBackgroundResource(R.drawable.qianbih);
 			holder.tv_money.setTextColor(mContext.getResources().getColor(R.color.jf_money_no));
 			holder.tv_jf.setTextColor(mContext.getResources().getColor(R.color.jf_money_no));

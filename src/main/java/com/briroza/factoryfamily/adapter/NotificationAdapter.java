@@ -83,8 +83,13 @@ public class NotificationAdapter extends BaseAdapter {
 			convertView.setTag(viewHolder);
 		}
 		final NotificationObj notificationObj = notificationObjs.get(position);
-		// The arrow is reset to the collapsed image on every bind.
-		viewHolder.img.setImageResource(R.drawable.tzxia);
+		// A row reused for another notification starts collapsed; the same one (e.g. reloaded after
+		// being read) keeps its body, and the arrow follows the body.
+		if (!String.valueOf(notificationObj.getId()).equals(viewHolder.content.getTag())) {
+			viewHolder.content.setVisibility(View.GONE);
+			viewHolder.content.setTag(String.valueOf(notificationObj.getId()));
+		}
+		viewHolder.img.setImageResource(viewHolder.content.getVisibility() == View.VISIBLE ? R.drawable.tzshang : R.drawable.tzxia);
 		final ImageView img = viewHolder.img;
 		final View contentView = viewHolder.content;
 		

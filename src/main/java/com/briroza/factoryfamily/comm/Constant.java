@@ -9,22 +9,22 @@ import com.briroza.factoryfamily.R;
  */
 public class Constant {
 
-	/** 服务器地址：指向本机（替身服务器），各服务的地址都由它加上端口和路径组成 **/
+	/** 服务器地址：指向本机（替身服务器），各服务的地址都由它加上端口和路径组成，都走 HTTPS **/
 	public static final String SERVER_HOST = "127.0.0.1";
 	/** ff-rest 接口 **/
-	public static final String REST_URL = "http://" + SERVER_HOST + ":8080/ff-rest/";
+	public static final String REST_URL = "https://" + SERVER_HOST + ":8080/ff-rest/";
 	/** 文件服务器 **/
-	public static final String FILE_URL = "http://" + SERVER_HOST + ":19090/";
+	public static final String FILE_URL = "https://" + SERVER_HOST + ":19090/";
 	/** 上传服务器 **/
-	public static final String UPLOAD_URL = "http://" + SERVER_HOST + ":19091/file/upload";
+	public static final String UPLOAD_URL = "https://" + SERVER_HOST + ":19091/file/upload";
 	/** ff-admin（天翼登录的回调地址） **/
-	public static final String ADMIN_URL = "http://" + SERVER_HOST + ":6060/ff-admin/";
+	public static final String ADMIN_URL = "https://" + SERVER_HOST + ":6060/ff-admin/";
 	/** 示例图片 **/
-	public static final String IMAGE_URL = "http://" + SERVER_HOST + ":6060/";
+	public static final String IMAGE_URL = "https://" + SERVER_HOST + ":6060/";
 	/** 天翼开放平台（open.e.189.cn） **/
-	public static final String OPEN189_URL = "http://" + SERVER_HOST + ":8189/";
+	public static final String OPEN189_URL = "https://" + SERVER_HOST + ":8189/";
 	/** 天翼门户（e.189.cn） **/
-	public static final String E189_URL = "http://" + SERVER_HOST + ":8189/";
+	public static final String E189_URL = "https://" + SERVER_HOST + ":8189/";
 
 	/** 已登录、程序在运行 **/
 	public static boolean IS_RUNNING = false;

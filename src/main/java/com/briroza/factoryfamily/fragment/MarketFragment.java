@@ -36,6 +36,8 @@ public class MarketFragment extends Fragment {
     private View view;
     private String url;
     private WebView mWebView;
+    /** 已换过令牌的授权码（只能用一次） **/
+    private String mExchangedCode;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -76,6 +78,9 @@ public class MarketFragment extends Fragment {
 
     @SuppressLint("SetJavaScriptEnabled")
     private void initView() {
+        if (getActivity() == null) {// 回复到达时页面已离开
+            return;
+        }
         if (FactoryApplication.getInstance().ACCOUNTVO.getAccesstoken() != null
                 && !"".equals(FactoryApplication.getInstance().ACCOUNTVO.getAccesstoken())) {
             url = getUrl();
@@ -207,6 +212,10 @@ public class MarketFragment extends Fragment {
     }
 
     private void refreshToken(String phonenumber, String refreshtoken) {
+        if (refreshtoken.equals(mExchangedCode)) {
+            return;
+        }
+        mExchangedCode = refreshtoken;
         String apiurl = Constant.REST_URL + "account/refreshToken";
         try {
             RequestParams params = new RequestParams();
@@ -218,6 +227,7 @@ public class MarketFragment extends Fragment {
                     super.onFailure(arg0, arg1);
 
                     FactoryProgressDialog.dismissProgressDialog();
+                    LogUtil.showFailureTost();
                 }
 
                 @Override
@@ -232,6 +242,8 @@ public class MarketFragment extends Fragment {
                             url = getUrl();
                             mWebView.clearHistory();
                             mWebView.loadUrl(url);
+                        } else {
+                            LogUtil.showFailureTost();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

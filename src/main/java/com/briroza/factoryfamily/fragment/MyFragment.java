@@ -70,6 +70,12 @@ public class MyFragment extends Fragment {
 
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		getActivity().unregisterReceiver(receiver);
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
 		try {
@@ -122,6 +128,7 @@ public class MyFragment extends Fragment {
 		}
 		pagerTabStrip = (PagerTabStrip) view.findViewById(R.id.pagertab);
 		// 添加item
+		mViews.clear();
 		LayoutInflater inflater = (LayoutInflater) getActivity()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
@@ -243,6 +250,7 @@ public class MyFragment extends Fragment {
 						@Override
 						public void onFailure(Throwable error, String content) {
 							super.onFailure(error, content);
+							LogUtil.showFailureTost();
 						}
 
 						@Override

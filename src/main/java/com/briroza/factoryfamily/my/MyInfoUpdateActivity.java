@@ -126,6 +126,7 @@ public class MyInfoUpdateActivity extends Activity implements View.OnClickListen
                 @Override
                 public void onFailure(Throwable arg0, String arg1) {
                     super.onFailure(arg0, arg1);
+                    LogUtil.showFailureTost();
                 }
 
                 @Override

@@ -38,6 +38,8 @@ public class AbilityAPI {
 		if (!p.containsKey("sign"))
 			p.putString("sign", getSign(p));
 
-		HttpHelper.doGet(endPoint, null, p, new DefaultRequestListener(cb));
+		Bundle query = new Bundle(p);
+		query.remove("app_secret");// 密钥只参与签名，不随请求发出
+		HttpHelper.doGet(endPoint, null, query, new DefaultRequestListener(cb));
 	}
 }

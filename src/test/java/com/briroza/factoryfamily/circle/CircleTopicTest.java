@@ -83,7 +83,7 @@ public class CircleTopicTest extends AppTestCase {
 		dialog.findViewById(R.id.tv_yes).performClick();
 		Intent download = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, download.getAction());
-		assertEquals("http://127.0.0.1:19090/ff-2.apk", download.getDataString());
+		assertEquals("https://127.0.0.1:19090/ff-2.apk", download.getDataString());
 		assertEquals(View.VISIBLE, dialog.findViewById(R.id.tv_no).getVisibility());
 		dialog.findViewById(R.id.tv_no).performClick();
 		assertFalse(dialog.isShowing());
