@@ -43,6 +43,10 @@ public class LocationClient {
 		mStarted = false;
 	}
 
+	public boolean isStarted() {
+		return mStarted;
+	}
+
 	public void requestLocation() {
 		report(false);
 	}

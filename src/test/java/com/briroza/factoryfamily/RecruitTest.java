@@ -33,6 +33,7 @@ import android.widget.TextView;
 
 import com.briroza.factoryfamily.adapter.LawAdapter;
 import com.briroza.factoryfamily.comm.Constant;
+import com.briroza.factoryfamily.constant.ExtraNames;
 import com.briroza.factoryfamily.entity.CityInfoObj;
 import com.briroza.factoryfamily.fragment.RecruitsFragement;
 import com.briroza.factoryfamily.recruit.*;
@@ -43,7 +44,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -154,6 +157,11 @@ public class RecruitTest extends AppTestCase {
 		waitFor("无结果", () -> main.findViewById(R.id.layout_empty).getVisibility() == View.VISIBLE);
 		assertEquals("不包食宿", text(main, R.id.tv_contain));
 		main.findViewById(R.id.tv_salary).performClick();
+		// 选中行的视图复用给未选中的行：不再高亮
+		ListView select = (ListView) popup().getContentView().findViewById(R.id.lv_select);
+		View checked = select.getAdapter().getView(4, null, select);
+		assertNotNull(checked.getBackground());
+		assertNull(select.getAdapter().getView(0, checked, select).getBackground());
 		pick(5);
 		waitFor("不包食宿", () -> items(lv) == 1 && row(lv, "仓库分拣员") != null);
 		assertEquals("工资", text(main, R.id.tv_salary));
@@ -321,6 +329,7 @@ public class RecruitTest extends AppTestCase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		d.findViewById(R.id.layout_none).performClick();
 		assertEquals(View.GONE, d.findViewById(R.id.layout_map).getVisibility());
+		assertFalse(d.locationClient.isStarted());
 		d.findViewById(R.id.layout_nav).performClick();
 		Intent nav = shadowOf(d).getNextStartedActivity();
 		assertEquals("com.baidu.BaiduMap", nav.getPackage());
@@ -331,6 +340,12 @@ public class RecruitTest extends AppTestCase {
 		share.getContentView().findViewById(R.id.layout_weixinpengyou).performClick();
 		idle();
 		assertFalse(share.isShowing());
+
+		// 地图开着离开：定位停止，不再收听资料更新
+		d.findViewById(R.id.tv_map).performClick();
+		ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(d);
+		assertFalse(d.locationClient.isStarted());
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent(ExtraNames.BROADCAST_USERINFO)));
 	}
 
 	@Test
@@ -378,6 +393,15 @@ public class RecruitTest extends AppTestCase {
 	@Test
 	public void profileGatePhotosAndSubmit() throws Exception {
 		MainActivity main = login("13900000000");
+		// 资料未填写时提交维权：提示去填写，输入的内容还在
+		RecruitLawActivity law = open(main, R.id.iv_wqzf, RecruitLawActivity.class);
+		law.findViewById(R.id.tv_weiquan).performClick();
+		((EditText) law.findViewById(R.id.et_weiquan)).setText("工厂拖欠两个月工资");
+		law.findViewById(R.id.layout_right).performClick();
+		waitFor("去填写", () -> popup() != null && popup().isShowing());
+		assertEquals("应聘材料信息不完整", text(popup().getContentView(), R.id.tv_titleone));
+		assertEquals("工厂拖欠两个月工资", text(law, R.id.et_weiquan));
+		popup().getContentView().findViewById(R.id.tv_no).performClick();
 		ListView lv = list(main, R.id.lv_recruit, 5);
 		row(lv, "电子厂普工").findViewById(R.id.layout_apply).performClick();
 		idle();
@@ -429,6 +453,10 @@ public class RecruitTest extends AppTestCase {
 		assertTrue(w.isFinishing());
 		row(lv, "电子厂普工").findViewById(R.id.layout_apply).performClick();
 		toast("您提交的应聘资料正在审核中，请稍后再申请！");
+		// 服务器收到了上传的身份证照片
+		login("13900000000");
+		assertNotNull("身份证照片", FactoryApplication.SFZPHOTOINFO);
+		assertEquals(sfz, Constant.FILE_URL + FactoryApplication.SFZPHOTOINFO.getDocSrc());
 	}
 
 	private static PopupWindow popupOf(Activity a) {
@@ -499,6 +527,8 @@ public class RecruitTest extends AppTestCase {
 		// 服务器上没有的 PDF
 		((LawAdapter) lv.getAdapter()).openAttachmentWebView(Constant.FILE_URL + "law_missing.pdf");
 		toast("网络连接异常。");
+		waitFor("下载结束", () -> !ShadowDialog.getLatestDialog().isShowing());
+		assertNull(shadowOf(law).getNextStartedActivity());
 	}
 
 	@Test

@@ -84,10 +84,10 @@ public class LawAdapter extends BaseAdapter {
 			// 获取convertView中的view
 			holder = (ViewHolder) convertView.getTag();
 		}
-		fileName = lawInfoObj.getPdfName();
+		String pdfName = lawInfoObj.getPdfName();// 只在点下载时写 fileName，下载中重画列表不会改掉它
 		String fileSrc = lawInfoObj.getPdfSrc();
-		if(fileName == null || "".equals(fileName) || "null".equals(fileName)){
-			fileName = fileSrc;
+		if(pdfName == null || "".equals(pdfName) || "null".equals(pdfName)){
+			pdfName = fileSrc;
 		}
 		if(fileSrc==null ||"".equals(fileSrc)|| "null".equals(fileSrc)){
 			holder.iv_down.setVisibility(View.GONE);
@@ -201,7 +201,9 @@ public class LawAdapter extends BaseAdapter {
 		}
 	};
 	public class UpdataBarListernerImpl implements UpdataBarListerner {
+		boolean failed;// 下载是否出错
 		public void onError(int value, int what) {
+			failed = true;
 			Message message = mHandler.obtainMessage();
 			message.what = value;
 			mHandler.sendMessage(message);
@@ -260,10 +262,12 @@ public class LawAdapter extends BaseAdapter {
 			@Override
 			public void run() {
 				Looper.prepare();
+				UpdataBarListernerImpl listener = new UpdataBarListernerImpl();
 				HttpUtil.downFile(fileName, fileLink,
-						Constant.SD_DOWNLOAD, "", "", new UpdataBarListernerImpl());
+						Constant.SD_DOWNLOAD, "", "", listener);
 				Message message = mHandler.obtainMessage();
-				message.what = ATTACHMENT_DOWNLOAD_END;
+				// 下载出错时只关闭进度框，不去打开文件
+				message.what = listener.failed ? CLOSE_MPROGRESS_DIALOG_BEFORE_SHOW_PERCENT : ATTACHMENT_DOWNLOAD_END;
 				mHandler.sendMessage(message);
 			}
 		};

@@ -31,6 +31,8 @@ public class SelectAdapter extends EnhancedAdapter<SelectInfoObj> {
 		boolean isCheck = obj.isCheck();
 		if(isCheck){
 			holder.layout.setBackgroundResource(R.color.color_transitbg);
+		}else{
+			holder.layout.setBackgroundResource(0);
 		}
 
 	}

@@ -279,6 +279,7 @@ public class RecruitsFragement extends Fragment implements View.OnClickListener,
 							tv_salary.setText(obj.getName());
 						}
 					    window.dismiss();
+					    view_title.setVisibility(View.GONE);
 			}
 		})
 		.create();
@@ -312,6 +313,7 @@ public class RecruitsFragement extends Fragment implements View.OnClickListener,
 					tv_contain.setText(obj.getName());
 				}
 				window.dismiss();
+				view_title.setVisibility(View.GONE);
 			}
 		})
 		.create();
@@ -349,6 +351,9 @@ public class RecruitsFragement extends Fragment implements View.OnClickListener,
 						JSONArray dataArray=object.getJSONArray("objValue");
 						List<PositionInfoObj> listPosition=new ArrayList<PositionInfoObj>();
 						listPosition=JsonAnaUtils.jsonToList(PositionInfoObj.class, dataArray);
+						if(Page==1){
+							mListPosition.clear();//第一页替换而不是追加，重叠的请求不会重复
+						}
 						mListPosition.addAll(listPosition);
 						mAdapter.setListpostion(mListPosition);
 						mAdapter.notifyDataSetChanged();
@@ -378,6 +383,7 @@ public class RecruitsFragement extends Fragment implements View.OnClickListener,
 				super.onFailure(arg0);
 				FactoryProgressDialog.dismissProgressDialog();
 				LogUtil.showFailureTost();
+				mPage=Page-1;//这一页没取到，再加载更多时重取
 			}
 			
 				});

@@ -315,6 +315,15 @@ public class RecruitDetailActivity extends Activity implements View.OnClickListe
 		super.onResume();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(receiver);
+		if (locationClient != null) {
+			locationClient.stop();
+		}
+	}
+
 	private void getSfzstate(final boolean isshow) {
 		RequestParams params = new RequestParams();
 		params.put("uId", mUserId);
@@ -369,6 +378,9 @@ public class RecruitDetailActivity extends Activity implements View.OnClickListe
 			break;
 		case R.id.layout_none:
 			layout_map.setVisibility(View.GONE);
+			//关闭地图时停止定位，清除标注，再打开时重新定位、标注
+			locationClient.stop();
+			baiduMap.clear();
 			break;
 		case R.id.layout_write://评论按钮点击事件，仅已录用可评价
 			if(mPositionObj.getStatus() == 2){
@@ -626,7 +638,7 @@ public class RecruitDetailActivity extends Activity implements View.OnClickListe
 
 	}
 
-	//跳转百度地图进行导航，跳转失败时只打印异常
+	//跳转百度地图进行导航，跳转失败时提示用户
 	private void  startBaiduMap(String mLocation,String mCityname){
 		try {
 			Intent intent = Intent.getIntent("intent://map/direction?origin="
@@ -637,6 +649,7 @@ public class RecruitDetailActivity extends Activity implements View.OnClickListe
 			startActivity(intent); //启动调用
 		} catch (Exception e) {
 			e.printStackTrace();
+			LogUtil.showTost("无法打开地图导航");
 		}
 	}
 

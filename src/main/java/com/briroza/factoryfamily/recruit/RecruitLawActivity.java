@@ -189,7 +189,6 @@ public class RecruitLawActivity extends Activity implements View.OnClickListener
                 break;
             case R.id.layout_right:
                 mWeiquanContent = et_weiquan.getText().toString().trim();
-                et_weiquan.setText("");
                 closeBoard();
                 if (mWeiquanContent == null || "".equals(mWeiquanContent)) {
                     LogUtil.showTost("提交内容不可为空");

@@ -183,6 +183,7 @@ public class RecruitResultActitity extends Activity implements View.OnClickListe
 							super.onFailure(arg0);
 							FactoryProgressDialog.dismissProgressDialog();
 							LogUtil.showFailureTost();
+							mPage--;//这一页没取到，再加载更多时重取
 						}
 					});
 		} catch (Exception e1) {
@@ -217,6 +218,12 @@ public class RecruitResultActitity extends Activity implements View.OnClickListe
 				onLoad();
 			}
 		}, 2000);		
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);//离开页面后不再执行延时的刷新、加载更多
 	}
 
 	private void onLoad() {
