@@ -122,6 +122,10 @@ public class CircleCommentActivity extends Activity implements
 		mEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
+				// 失去焦点时不抢回焦点
+				if (!hasFocus) {
+					return;
+				}
 				// 设置EditText能获取到焦点
 				mEditText.requestFocus();
 				// 弹出输入法界面
@@ -243,7 +247,7 @@ public class CircleCommentActivity extends Activity implements
 		String toUserId;
 		try {
 			if (listCommentInfos == null || listCommentInfos.size() <= commentIndex) {
-				toUserId = "";
+				toUserId = uid.toString();// 被回复的评论已不在列表里：回复发表者
 			} else if (commentIndex == -1) {
 				toUserId = uid.toString();// 默认评论发表者
 			} else {
@@ -275,6 +279,9 @@ public class CircleCommentActivity extends Activity implements
 				@Override
 				public void onFailure(Throwable arg0, String arg1) {
 					super.onFailure(arg0, arg1);
+					// 发送失败：放回输入的评论
+					mEditText.setText(content);
+					LogUtil.showFailureTost();
 				}
 
 				@Override

@@ -139,6 +139,7 @@ public class CircleMyTopicsActivity extends Activity implements XListView.IXList
             public void onFailure(Throwable arg0, String arg1) {
                 super.onFailure(arg0, arg1);
                 FactoryProgressDialog.dismissProgressDialog();
+                CircleMyTopicsActivity.pageNumber = pageNumber - 1;
             }
             
             @Override
@@ -156,9 +157,8 @@ public class CircleMyTopicsActivity extends Activity implements XListView.IXList
                             tempListTopicInfos = JsonAnaUtils.jsonToList(TopicpostInfoObj.class, dataArray);
                             // Appends to the list, so callers clear it when restarting at page 1.
                             listTopicInfos.addAll(tempListTopicInfos);
-                            // Tests the accumulated total, not the latest page. After two full
-                            // pages, 40 % 20 == 0 enables more; a total of 27 disables it.
-                            if (listTopicInfos.size() != 0 && listTopicInfos.size() % pageSize == 0) {
+                            // Tests the latest page: only a full page of twenty enables more.
+                            if (tempListTopicInfos.size() == pageSize) {
                                 topicNewsListView.setPullLoadEnable(true);
                             }
                             else {
@@ -174,8 +174,8 @@ public class CircleMyTopicsActivity extends Activity implements XListView.IXList
                         }
                     }
                     else {
-                        // getString throws when errorReason is missing; the outer catch only logs
-                        // it, with no toast.
+                        // getString throws when errorReason is missing; the outer catch then
+                        // shows the failure toast.
                         String errorReason = jsonObject.getString("errorReason");
                         if (null != errorReason && !errorReason.equalsIgnoreCase(""))
                             LogUtil.showTost(errorReason);
@@ -186,6 +186,7 @@ public class CircleMyTopicsActivity extends Activity implements XListView.IXList
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    LogUtil.showFailureTost();
                 }
             }
         });
@@ -244,7 +245,7 @@ public class CircleMyTopicsActivity extends Activity implements XListView.IXList
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // Advances before the request; a failed request does not roll the page back.
+                // Advances before the request; a failed request sets it back.
                 pageNumber++;
                 if (topicpostInfoObj != null && topicpostInfoObj.getuId() != null
                         && !"".equals(topicpostInfoObj.getuId())) {

@@ -363,9 +363,9 @@ public class CirclePublishTopicsActivity extends Activity implements OnClickList
 			String action = intent.getAction();
 			if (action != null && !"".equals(action)
 					&& "VIDEO_UPLOAD".equals(action)) {
-				// The first VIDEO_UPLOAD broadcast sets mIsUpload and nothing shown clears it.
-				// Later broadcasts to this activity are ignored, so only one recording can be sent
-				// per screen.
+				// The first VIDEO_UPLOAD broadcast sets mIsUpload and only a failed upload clears
+				// it. Later broadcasts to this activity are ignored, so only one recording can be
+				// sent per screen.
 				if (!mIsUpload) {// 防止多次上传
 					videoPath = MovieRecorderView.mVecordFile.getPath();
 					String fileName = MovieRecorderView.mVecordFile.getName();
@@ -424,8 +424,7 @@ public class CirclePublishTopicsActivity extends Activity implements OnClickList
 			try {
 				JSONObject obj = new JSONObject(message);
 				// The reply must have the shape response.message[0].uname. If any of these keys is
-				// missing, or the array is empty, the handler gets no message and the progress
-				// dialog stays shown.
+				// missing, or the array is empty, the upload counts as failed.
 				if (obj.has("response")) {
 					JSONObject jobj = obj.getJSONObject("response");
 					if (jobj.has("message")) {
@@ -447,12 +446,14 @@ public class CirclePublishTopicsActivity extends Activity implements OnClickList
 								} else {
 									handler.sendEmptyMessage(0);
 								}
-
+								return;
 							}
 						}
 					}
 
 				}
+				// 回复里没有上传后的文件名：上传失败
+				handler.sendEmptyMessage(2);
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -485,13 +486,15 @@ public class CirclePublishTopicsActivity extends Activity implements OnClickList
 							if (jo.has("uname")) {
 								video_unmae = jo.getString("uname");
 							}
-							// Message 1 is sent even when "uname" is missing. The handler then
-							// keeps the dialog open because video_unmae is still empty.
-							handler.sendEmptyMessage(1);
+							// Without "uname" the video upload counts as failed.
+							handler.sendEmptyMessage(jo.has("uname") ? 1 : 2);
+							return;
 						}
 					}
 
 				}
+				// 回复里没有上传后的文件名：上传失败
+				handler.sendEmptyMessage(2);
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -522,7 +525,9 @@ public class CirclePublishTopicsActivity extends Activity implements OnClickList
 				}
 				break;
 			case 2:
-				// A parse failure only shows a toast. The progress dialog is left as it is.
+				// 上传失败：关掉进度框，可重新录制
+				FactoryProgressDialog.dismissProgressDialog();
+				mIsUpload = false;
 				LogUtil.showTost("上传失败，请重试");
 				break;
 			default:

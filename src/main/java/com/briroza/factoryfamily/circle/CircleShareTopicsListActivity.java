@@ -39,7 +39,8 @@ public class CircleShareTopicsListActivity extends Activity implements
 		View.OnClickListener, XListView.IXListViewListener {
 	private XListView topicNewsListView;
 	/**
-	 * This static reference points to the most recently created instance and is set in onCreate.
+	 * This static reference points to the most recently created instance. It is set in onCreate and
+	 * cleared when that instance is destroyed.
 	 */
 	public static CircleShareTopicsListActivity shareTopicListActivity;
 	private CircleTopicsNewsAdapter shareNewsAdapter;
@@ -183,7 +184,7 @@ public class CircleShareTopicsListActivity extends Activity implements
 	}
 
 	private void getPageShareTopics(final int tId, String uid,
-			int page, int pagesize, final int orderType) {
+			final int page, int pagesize, final int orderType) {
 		FactoryProgressDialog.showProgressDialog(this);
 		String pageShareUrl = Constant.REST_URL + "TpostController/getall";
 
@@ -199,6 +200,7 @@ public class CircleShareTopicsListActivity extends Activity implements
 				public void onFailure(Throwable arg0, String arg1) {
 					super.onFailure(arg0, arg1);
 					FactoryProgressDialog.dismissProgressDialog();
+					pageNumber = page - 1;
 				}
 
 				@Override
@@ -301,7 +303,8 @@ public class CircleShareTopicsListActivity extends Activity implements
 
 	/**
 	 * After a 2000 ms delay, the next page is requested. pageNumber is advanced before the request
-	 * is sent, and the footer is stopped without waiting for the response.
+	 * is sent and set back when it fails, and the footer is stopped without waiting for the
+	 * response.
 	 */
 	@Override
 	public void onLoadMore() {
@@ -336,6 +339,11 @@ public class CircleShareTopicsListActivity extends Activity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// 关闭后不再执行等待中的刷新、加载
+		mHandler.removeCallbacksAndMessages(null);
+		if (shareTopicListActivity == this) {
+			shareTopicListActivity = null;
+		}
 
 		if(receiver != null) {
 			unregisterReceiver(receiver);

@@ -89,7 +89,7 @@ public class CircleThemeActivity extends Activity implements
 
 	}
 
-	private void getAllTopics(int Page, int PageSize) {
+	private void getAllTopics(final int Page, int PageSize) {
 
 		try {
 			FactoryProgressDialog.showProgressDialog(mContext);
@@ -102,6 +102,7 @@ public class CircleThemeActivity extends Activity implements
 				public void onFailure(Throwable error) {
 					super.onFailure(error);
 					FactoryProgressDialog.dismissProgressDialog();
+					mPage = Page - 1;
 				}
 
 				@Override
@@ -113,8 +114,8 @@ public class CircleThemeActivity extends Activity implements
 					try {
 						JSONObject object = new JSONObject(res);
 						boolean isSuccess = object.getBoolean("ok");
-						// When "ok" is false, nothing is shown to the user and only the progress
-						// dialog is closed.
+						// When "ok" is false, nothing is shown to the user; the progress dialog is
+						// closed and the page number set back.
 						if (isSuccess) {
 							JSONArray dataArray = object
 									.getJSONArray("objValue");
@@ -134,6 +135,8 @@ public class CircleThemeActivity extends Activity implements
 							} else {
 								lv_top.setPullLoadEnable(false);
 							}
+						} else {
+							mPage = Page - 1;
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -181,8 +184,8 @@ public class CircleThemeActivity extends Activity implements
 
 			@Override
 			public void run() {
-				// After a 2000 ms delay, the page number is advanced before the request and the
-				// footer is stopped without waiting for the response.
+				// After a 2000 ms delay, the page number is advanced before the request (a failed
+				// request sets it back) and the footer is stopped without waiting for the response.
 				mPage++;
 				getAllTopics(mPage, mPageSize);
 				lv_top.stopLoadMore();

@@ -101,7 +101,7 @@ public class CircleFragment extends Fragment implements OnClickListener {
                                 Constant.IGNORE_CHECK_VERSION_CODE);
                         if (ignoreVer > 0) {
                             // 有忽略的情况
-                            if (ignoreVer < serverVersionName) {
+                            if (ignoreVer < serverVersionName && versionCode < serverVersionName) {
                                 showUpgradeDialog(downLoadUrl);
                             }
                         } else {

@@ -22,11 +22,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.briroza.factoryfamily.AppTestCase;
+import com.briroza.factoryfamily.FactoryApplication;
 import com.briroza.factoryfamily.MainActivity;
 import com.briroza.factoryfamily.R;
 import com.briroza.factoryfamily.ShowImageActivity;
 import com.briroza.factoryfamily.comm.Constant;
 import com.briroza.factoryfamily.utils.SharedPreferencesUtil;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestHandle;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 
 import org.junit.Test;
 import org.robolectric.shadow.api.Shadow;
@@ -215,6 +220,21 @@ public class CircleTopicTest extends AppTestCase {
 
 		// 空内容不发送；重新打开仍有三条
 		comments.findViewById(R.id.input_send).performClick();
+		assertEquals(3, rows(comments, R.id.comment_list_view).getCount());
+
+		// 网络不通：提示失败，输入的评论还在
+		final AsyncHttpClient client = FactoryApplication.client;
+		FactoryApplication.client = new AsyncHttpClient() {
+			@Override
+			public RequestHandle post(String url, RequestParams params, ResponseHandlerInterface h) {
+				return client.post("http://" + Constant.SERVER_HOST + ":1/", params, h);
+			}
+		};
+		input.setText("再来一条");
+		comments.findViewById(R.id.input_send).performClick();
+		waitFor("发送失败", () -> comments.getString(R.string.http_failure).equals(ShadowToast.getTextOfLatestToast()));
+		FactoryApplication.client = client;
+		assertEquals("再来一条", input.getText().toString());
 		assertEquals(3, rows(comments, R.id.comment_list_view).getCount());
 		post.findViewById(R.id.topic_news_comment).performClick();
 		waitRows(next(topic, CircleCommentActivity.class), R.id.comment_list_view, 3);
