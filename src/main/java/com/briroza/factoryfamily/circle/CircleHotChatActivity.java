@@ -111,6 +111,7 @@ public class CircleHotChatActivity extends Activity implements XListView.IXListV
 				public void onFailure(Throwable error, String content) {
 					super.onFailure(error, content);
 					FactoryProgressDialog.dismissProgressDialog();
+					CircleHotChatActivity.pageNumber = pageNumber - 1;
 				}
 				@Override
 				public void onSuccess(String result) {
@@ -243,6 +244,7 @@ public class CircleHotChatActivity extends Activity implements XListView.IXListV
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
 		if (receiver != null) {
 			unregisterReceiver(receiver);
 		}

@@ -141,6 +141,7 @@ public class CircleHotChatListActivity extends Activity
 						public void onFailure(Throwable error, String content) {
 							super.onFailure(error, content);
 							FactoryProgressDialog.dismissProgressDialog();
+							CircleHotChatListActivity.this.pageNumber = pageNumber - 1;
 						}
 
 						@Override
@@ -253,6 +254,7 @@ public class CircleHotChatListActivity extends Activity
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
 		if (receiver != null) {
 			unregisterReceiver(receiver);
 		}

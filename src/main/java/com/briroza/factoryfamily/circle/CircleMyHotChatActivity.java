@@ -74,6 +74,7 @@ public class CircleMyHotChatActivity extends Activity implements XListView.IXLis
         
         hot_chat_list_view.setPullLoadEnable(false);
         hot_chat_list_view.setPullRefreshEnable(true);
+        hot_chat_list_view.setXListViewListener(this);
         my_hotchat.setOnClickListener(this);
         other_hotchat.setOnClickListener(this);
         layout_back.setOnClickListener(this);
@@ -130,6 +131,7 @@ public class CircleMyHotChatActivity extends Activity implements XListView.IXLis
                 public void onFailure(Throwable arg0, String arg1) {
                     super.onFailure(arg0, arg1);
                     FactoryProgressDialog.dismissProgressDialog();
+                    CircleMyHotChatActivity.this.pageNumber = pageNumber - 1;
                 }
                 
                 @Override
@@ -207,6 +209,7 @@ public class CircleMyHotChatActivity extends Activity implements XListView.IXLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
     }
     
     @Override
@@ -237,8 +240,8 @@ public class CircleMyHotChatActivity extends Activity implements XListView.IXLis
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // Advances before the request. Only refresh, resume or a tab switch resets it to
-                // 1.
+                // Advances before the request; a failed request sets it back. Only refresh,
+                // resume or a tab switch resets it to 1.
                 pageNumber++;
                 getPageHotChats(pageNumber, pageSize, Type);
                 hotChatAdapter.notifyDataSetChanged();

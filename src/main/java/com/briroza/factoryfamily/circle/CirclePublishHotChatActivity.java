@@ -109,6 +109,7 @@ public class CirclePublishHotChatActivity extends Activity implements
 				FactoryProgressDialog.dismissProgressDialog();
 				break;
 			case 2:
+				FactoryProgressDialog.dismissProgressDialog();
 				LogUtil.showTost("上传失败，请重试");
 				break;
 			
@@ -220,8 +221,10 @@ public class CirclePublishHotChatActivity extends Activity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
-						InputMethodManager.HIDE_NOT_ALWAYS);
+				if (getCurrentFocus() != null) {
+					imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+							InputMethodManager.HIDE_NOT_ALWAYS);
+				}
 				List<Object> newdatas = Arrays.asList(Constant.FEELING);
 				List<Object> tempdatas = new ArrayList<Object>();
 				tempdatas.addAll(newdatas);
@@ -449,10 +452,13 @@ public class CirclePublishHotChatActivity extends Activity implements
 								} else {
 									handler.sendEmptyMessage(0);
 								}
+								return;
 							} 
 						}
 					}
 				}
+				// 回复里没有上传后的文件名：上传失败
+				handler.sendEmptyMessage(2);
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -487,9 +493,12 @@ public class CirclePublishHotChatActivity extends Activity implements
 								video_unmae = jo.getString("uname");
 							}
 							handler.sendEmptyMessage(0);
+							return;
 						}
 					}
 				}
+				// 回复里没有上传后的文件名：上传失败
+				handler.sendEmptyMessage(2);
 
 			} catch (Exception e) {
 				e.printStackTrace();

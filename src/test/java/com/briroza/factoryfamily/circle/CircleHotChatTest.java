@@ -8,6 +8,7 @@ import static com.briroza.factoryfamily.circle.CircleTopicTest.rows;
 import static com.briroza.factoryfamily.circle.CircleTopicTest.text;
 import static com.briroza.factoryfamily.circle.CircleTopicTest.waitRows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,11 +16,15 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import com.briroza.factoryfamily.AppTestCase;
 import com.briroza.factoryfamily.MainActivity;
@@ -34,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
@@ -44,8 +50,8 @@ public class CircleHotChatTest extends AppTestCase {
 		waitFor(toast, () -> toast.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
+	/** 没有焦点时点心情 **/
 	private static void mood(Activity a, int i) {
-		shadowOf(a).setCurrentFocus(a.findViewById(R.id.desc));
 		GridView grid = (GridView) a.findViewById(R.id.feeling_list);
 		grid.performItemClick(null, i, i);
 		assertEquals((int) (Integer) Constant.FEELING_SELECT[i],
@@ -136,6 +142,41 @@ public class CircleHotChatTest extends AppTestCase {
 		waitFor("参与的", () -> rows(my, R.id.hot_chat_list_view).getCount() == 2
 				&& "下班去哪儿吃".equals(text(row(rows(my, R.id.hot_chat_list_view), 0), R.id.title)));
 		assertEquals(View.GONE, my.findViewById(R.id.empty_data).getVisibility());
+
+		// 下拉刷新：松开两秒后重新载入
+		ListView lv = (ListView) my.findViewById(R.id.hot_chat_list_view);
+		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 0 }, { MotionEvent.ACTION_MOVE, 300 },
+				{ MotionEvent.ACTION_MOVE, 400 }, { MotionEvent.ACTION_UP, 400 } })
+			lv.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), e[0], 10, e[1], 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		waitRows(my, R.id.hot_chat_list_view, 2);
+		assertEquals("最后更新：刚刚", text(lv.getAdapter().getView(0, null, lv), R.id.xlistview_header_time));
+	}
+
+	@Test
+	public void failedPhotoUploadClosesTheDialog() {
+		MainActivity main = circleTab();
+		main.findViewById(R.id.tv_rl).performClick();
+		CircleHotChatActivity hot = next(main, CircleHotChatActivity.class);
+		waitFor("热聊", () -> rows(hot, R.id.hot_chat_list_view).getCount() > 0);
+		hot.findViewById(R.id.more_button).performClick();
+		popup(hot).findViewById(R.id.title1).performClick();
+		CirclePublishHotChatActivity chat = next(hot, CirclePublishHotChatActivity.class);
+		chat.findViewById(R.id.image_icon).performClick();
+		popup(chat).findViewById(R.id.btn_pick_photo).performClick();
+		// 选中的照片已不在：上传出错
+		shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(new File(Constant.SD_CARD, "gone.jpg"))));
+		waitFor("上传失败", () -> "上传失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(FactoryProgressDialog.mCkcProgressDialog);
+
+		// 上传服务器的回复里没有文件名（替身对没有文件的上传这样回复）
+		ShadowToast.reset();
+		chat.listener.initUpload(0);
+		chat.listener.onUploadDone(200, "{\"response\":{\"state\":400,\"message\":[]}}");
+		idle();
+		assertEquals("上传失败，请重试", ShadowToast.getTextOfLatestToast());
+		assertNull(FactoryProgressDialog.mCkcProgressDialog);
 	}
 
 	@Test
