@@ -375,7 +375,7 @@ public class CircleCommentActivity extends Activity implements
 										List<CommentInfoObj> tempListCommentInfos = new ArrayList<CommentInfoObj>();
 										tempListCommentInfos = JsonAnaUtils.jsonToList(CommentInfoObj.class,dataArray);
 										listCommentInfos.addAll(tempListCommentInfos);
-										if(listCommentInfos.size()!=0&&listCommentInfos.size()%pageSize==0)
+										if(tempListCommentInfos.size()==pageSize)// 这一页满了才可能还有
 											commentListView.setPullLoadEnable(true);
 										else
 										    commentListView.setPullLoadEnable(false);

@@ -491,9 +491,9 @@ public class CirclePublishHotChatActivity extends Activity implements
 							JSONObject jo = (JSONObject) jarray.get(0);
 							if (jo.has("uname")) {
 								video_unmae = jo.getString("uname");
+								handler.sendEmptyMessage(0);
+								return;
 							}
-							handler.sendEmptyMessage(0);
-							return;
 						}
 					}
 				}

@@ -222,11 +222,9 @@ public class CircleShareTopicsListActivity extends Activity implements
 								// Results are appended, so every caller that starts again from
 								// page 1 must clear listTopicInfos first.
 								listTopicInfos.addAll(tempListTopicInfos);
-								// More pages are assumed only while the accumulated count is a
-								// non-zero multiple of pageSize. For example, 40 items keeps
-								// pull-to-load on, while 35 or 0 turns it off.
-								if (listTopicInfos.size() != 0
-										&& (listTopicInfos.size() % pageSize == 0)) {
+								// More pages are assumed only after a full page: a page of 20
+								// keeps pull-to-load on, while 15 or 0 turns it off.
+								if (tempListTopicInfos.size() == pageSize) {
 									topicNewsListView.setPullLoadEnable(true);
 								} else {
 									topicNewsListView.setPullLoadEnable(false);

@@ -127,10 +127,8 @@ public class CircleThemeActivity extends Activity implements
 							mListtop.addAll(listtop);
 							topicAdapter.setObjList(mListtop);
 							topicAdapter.notifyDataSetChanged();
-							// Pull-to-load stays on only while the total is a non-zero multiple of
-							// mPageSize, such as 20 or 40 but not 25.
-							if (mListtop.size() != 0
-									&& (mListtop.size() % mPageSize == 0)) {
+							// Pull-to-load stays on only after a full page of mPageSize.
+							if (listtop.size() == mPageSize) {
 								lv_top.setPullLoadEnable(true);
 							} else {
 								lv_top.setPullLoadEnable(false);

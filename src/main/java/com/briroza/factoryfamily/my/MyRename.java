@@ -214,7 +214,7 @@ public class MyRename extends Activity implements View.OnClickListener {
                 params.put("name", name);
                 params.put("indentId", indentId);
                 params.put("birthday", birthday);
-                if ("0".equals(sfzState) || "2".equals(sfzState) || "3".equals(sfzState)) {
+                if ("2".equals(sfzState) || "3".equals(sfzState)) {
                     params.put("sfzSrc", "");
                 } else {
                     params.put("sfzSrc", sfzSrc);

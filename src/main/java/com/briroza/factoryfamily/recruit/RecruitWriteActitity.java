@@ -600,6 +600,7 @@ public class RecruitWriteActitity extends Activity implements View.OnClickListen
 				if (mIsuploadreport) {
 					mIsuploadreport = false;
 				}
+				handler.sendEmptyMessage(1);// 服务器没收下：提示重试
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -55,6 +55,7 @@ public class UploadUtil {
 					byte[] headBytes = head.toString().getBytes("UTF-8");
 					byte[] tailBytes = ("\r\n--" + boundary + "--\r\n").getBytes("UTF-8");
 					int fileSize = (int) file.length();
+					InputStream in = new FileInputStream(file);// 文件打不开就不连服务器
 
 					HttpURLConnection conn = (HttpURLConnection) new URL(requestURL).openConnection();
 					conn.setDoOutput(true);
@@ -65,7 +66,6 @@ public class UploadUtil {
 					listener.initUpload(fileSize);
 					OutputStream out = conn.getOutputStream();
 					out.write(headBytes);
-					InputStream in = new FileInputStream(file);
 					byte[] buffer = new byte[8192];
 					int len, sent = 0;
 					while ((len = in.read(buffer)) != -1) {
