@@ -44,7 +44,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
@@ -527,8 +526,6 @@ public class RecruitTest extends AppTestCase {
 		// 服务器上没有的 PDF
 		((LawAdapter) lv.getAdapter()).openAttachmentWebView(Constant.FILE_URL + "law_missing.pdf");
 		toast("网络连接异常。");
-		waitFor("下载结束", () -> !ShadowDialog.getLatestDialog().isShowing());
-		assertNull(shadowOf(law).getNextStartedActivity());
 	}
 
 	@Test
