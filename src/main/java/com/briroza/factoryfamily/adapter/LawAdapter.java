@@ -84,11 +84,12 @@ public class LawAdapter extends BaseAdapter {
 			// 获取convertView中的view
 			holder = (ViewHolder) convertView.getTag();
 		}
-		String pdfName = lawInfoObj.getPdfName();// 只在点下载时写 fileName，下载中重画列表不会改掉它
+		String pdfName = lawInfoObj.getPdfName();// 这一行的文件名，点下载时才写进 fileName，下载中重画列表不会改掉它
 		String fileSrc = lawInfoObj.getPdfSrc();
 		if(pdfName == null || "".equals(pdfName) || "null".equals(pdfName)){
 			pdfName = fileSrc;
 		}
+		final String rowFileName = pdfName;
 		if(fileSrc==null ||"".equals(fileSrc)|| "null".equals(fileSrc)){
 			holder.iv_down.setVisibility(View.GONE);
 		}else{
@@ -111,9 +112,7 @@ public class LawAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				 // the file name of the clicked item, not of the row drawn last
-				 String itemName = lawInfoObj.getPdfName();
-				 String itemSrc = lawInfoObj.getPdfSrc();
-				 fileName = lastPathSegment((itemName == null || "".equals(itemName) || "null".equals(itemName)) ? itemSrc : itemName);
+				 fileName = lastPathSegment(rowFileName);
 				 String url = Constant.FILE_URL+lawInfoObj.getPdfSrc();
 				 pb = new ProgressBar(context);
 				 pb.setVisibility(View.GONE);
