@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.androidquery.AQuery;
 
 import java.io.File;
 
@@ -21,9 +20,9 @@ public class ShowImageActivity extends Activity {
 		ImageView iv_image = (ImageView) findViewById(R.id.iv_image);
 		String filePath = getIntent().getStringExtra("filePath");
 		if (filePath.startsWith("http")) {
-			((AQuery) FactoryApplication.aquery.id(iv_image)).image(filePath, true, true);
+			FactoryApplication.aquery.id(iv_image).image(filePath, true, true);
 		} else {
-			((AQuery) FactoryApplication.aquery.id(iv_image)).image(new File(filePath),
+			FactoryApplication.aquery.id(iv_image).image(new File(filePath),
 					getResources().getDisplayMetrics().widthPixels);
 		}
 		iv_image.setOnClickListener(new View.OnClickListener() {

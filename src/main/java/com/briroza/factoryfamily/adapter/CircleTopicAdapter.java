@@ -82,9 +82,7 @@ public class CircleTopicAdapter extends BaseAdapter {
 		}else{
 			holder = (ViewHolder) convertView.getTag();
 		}
-		final Object obj = objList.get(position);
-	
-		final TopicInfoObj topicObj = (TopicInfoObj) obj;
+		final TopicInfoObj topicObj = objList.get(position);
 		final String imageUrl;
 		// The post image wins when present and non-empty; otherwise the topic's own imgsrc is
 		// used.

@@ -11,7 +11,6 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.androidquery.AQuery;
 import com.briroza.factoryfamily.FactoryApplication;
 import com.briroza.factoryfamily.R;
 import com.briroza.factoryfamily.entity.CompannyCommentInfoObj;
@@ -84,7 +83,7 @@ public class CommentAdapter extends BaseAdapter {
 		// A non-empty avatar path loads from the server with memory and file caching. Otherwise
 		// the default avatar is set as the background.
 		if(commentInfo.getAvatarSrc()!=null&&!"".equals(commentInfo.getAvatarSrc())){
-			((AQuery)(FactoryApplication.aquery.id(holder.iv_touxiang))).image(url, true, true);
+			FactoryApplication.aquery.id(holder.iv_touxiang).image(url, true, true);
 		}else{
 			holder.iv_touxiang.setBackgroundResource(R.drawable.mrtx);
 		}

@@ -12,11 +12,9 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.androidquery.AQuery;
 import com.briroza.factoryfamily.FactoryApplication;
 import com.briroza.factoryfamily.R;
 import com.briroza.factoryfamily.constant.ExtraNames;
-import com.briroza.factoryfamily.entity.CompanyinfoObj;
 import com.briroza.factoryfamily.entity.HotCompanyinfoObj;
 import com.briroza.factoryfamily.recruit.RecruitResultActitity;
 
@@ -61,18 +59,16 @@ public class HotCompnayAdapter extends BaseAdapter {
 		holder.iv_companyone=(ImageView)view.findViewById(R.id.iv_companyone);
 		holder.iv_companytwo=(ImageView)view.findViewById(R.id.iv_companytwo);
 		holder.layout_company=(LinearLayout)view.findViewById(R.id.layout_company);
-		holder.view=(View)view.findViewById(R.id.view);
+		holder.view=view.findViewById(R.id.view);
 		view.setTag(holder);
 		
 		if(position ==0 ||position ==1 ||position ==2){
 			holder.iv_company.setVisibility(View.VISIBLE);
 			holder.layout_company.setVisibility(View.GONE);
-			final String hotlogo0=((CompanyinfoObj)companyobj.getHotCompanies().get(0)).getHotlogo();
-			final String iv_companyurl =Constant.FILE_URL+((CompanyinfoObj)companyobj.getHotCompanies().get(0)).getHotlogo();
+			final String hotlogo0=companyobj.getHotCompanies().get(0).getHotlogo();
+			final String iv_companyurl =Constant.FILE_URL+companyobj.getHotCompanies().get(0).getHotlogo();
 			if(hotlogo0!=null &&!"".equals(hotlogo0)){
-				((AQuery)		
-						FactoryApplication.aquery.id(holder.iv_company)).image(iv_companyurl, true,
-								true);
+				FactoryApplication.aquery.id(holder.iv_company).image(iv_companyurl, true, true);
 			}else{
 				holder.iv_company.setBackgroundResource(R.drawable.guanggao);
 			}
@@ -80,13 +76,13 @@ public class HotCompnayAdapter extends BaseAdapter {
 					
 					@Override
 					public void onClick(View v) {
-						String companyid = String.valueOf(((CompanyinfoObj)companyobj.getHotCompanies().get(0)).getId());
+						String companyid = String.valueOf(companyobj.getHotCompanies().get(0).getId());
 						if(!"0".equals(companyid)&&companyid!=null&&!companyid.isEmpty()){
 							Intent intent = new Intent(context, RecruitResultActitity.class);
 							intent.putExtra(ExtraNames.POSITION_FROM, "POSITION_COMPANY");
 							intent.putExtra(ExtraNames.POSITION_KEYWORD,"");
 							intent.putExtra(ExtraNames.POSITION_COMPANYID, companyid);
-							intent.putExtra(ExtraNames.POSITION_COMPANYNAME,((CompanyinfoObj)companyobj.getHotCompanies().get(0)).getName());
+							intent.putExtra(ExtraNames.POSITION_COMPANYNAME,companyobj.getHotCompanies().get(0).getName());
 							intent.putExtra(ExtraNames.POSITION_ID, "");
 							context.startActivity(intent);
 						}
@@ -96,21 +92,17 @@ public class HotCompnayAdapter extends BaseAdapter {
 			holder.iv_company.setVisibility(View.GONE);
 			holder.layout_company.setVisibility(View.VISIBLE);
 			if(companyobj.getHotCompanies().size()==2){
-				final String hotlogo0=((CompanyinfoObj)companyobj.getHotCompanies().get(0)).getHotlogo();
-				final String iv_companyoneurl =Constant.FILE_URL+((CompanyinfoObj)companyobj.getHotCompanies().get(0)).getHotlogo();
-				final String hotlogo1=((CompanyinfoObj)companyobj.getHotCompanies().get(1)).getHotlogo();
-				final String iv_companytwourl =Constant.FILE_URL+((CompanyinfoObj)companyobj.getHotCompanies().get(1)).getHotlogo();
+				final String hotlogo0=companyobj.getHotCompanies().get(0).getHotlogo();
+				final String iv_companyoneurl =Constant.FILE_URL+companyobj.getHotCompanies().get(0).getHotlogo();
+				final String hotlogo1=companyobj.getHotCompanies().get(1).getHotlogo();
+				final String iv_companytwourl =Constant.FILE_URL+companyobj.getHotCompanies().get(1).getHotlogo();
 				if(hotlogo0!=null &&!"".equals(hotlogo0)){
-					((AQuery)				
-							FactoryApplication.aquery.id(holder.iv_companyone)).image(iv_companyoneurl, true,
-									true);
+					FactoryApplication.aquery.id(holder.iv_companyone).image(iv_companyoneurl, true, true);
 				}else{
 					holder.iv_companyone.setBackgroundResource(R.drawable.guanggao);
 				}
 				if(hotlogo1!=null &&!"".equals(hotlogo1)){
-					((AQuery)				
-							FactoryApplication.aquery.id(holder.iv_companytwo)).image(iv_companytwourl, true,
-									true);
+					FactoryApplication.aquery.id(holder.iv_companytwo).image(iv_companytwourl, true, true);
 				}else{
 					holder.iv_companytwo.setBackgroundResource(R.drawable.guanggao);
 				}
@@ -118,12 +110,12 @@ public class HotCompnayAdapter extends BaseAdapter {
 					
 					@Override
 					public void onClick(View v) {
-						String companyid = String.valueOf(((CompanyinfoObj)companyobj.getHotCompanies().get(0)).getId());
+						String companyid = String.valueOf(companyobj.getHotCompanies().get(0).getId());
 						Intent intent = new Intent(context, RecruitResultActitity.class);
 						intent.putExtra(ExtraNames.POSITION_FROM, "POSITION_COMPANY");
 						intent.putExtra(ExtraNames.POSITION_KEYWORD,"");
 						intent.putExtra(ExtraNames.POSITION_COMPANYID, companyid);
-						intent.putExtra(ExtraNames.POSITION_COMPANYNAME,((CompanyinfoObj)companyobj.getHotCompanies().get(0)).getName());
+						intent.putExtra(ExtraNames.POSITION_COMPANYNAME,companyobj.getHotCompanies().get(0).getName());
 						intent.putExtra(ExtraNames.POSITION_ID, "");
 						context.startActivity(intent);
 					}
@@ -132,35 +124,33 @@ public class HotCompnayAdapter extends BaseAdapter {
 					
 					@Override
 					public void onClick(View v) {
-						String companyid = String.valueOf(((CompanyinfoObj)companyobj.getHotCompanies().get(1)).getId());
+						String companyid = String.valueOf(companyobj.getHotCompanies().get(1).getId());
 						Intent intent = new Intent(context, RecruitResultActitity.class);
 						intent.putExtra(ExtraNames.POSITION_FROM, "POSITION_COMPANY");
 						intent.putExtra(ExtraNames.POSITION_KEYWORD,"");
 						intent.putExtra(ExtraNames.POSITION_COMPANYID, companyid);
-						intent.putExtra(ExtraNames.POSITION_COMPANYNAME,((CompanyinfoObj)companyobj.getHotCompanies().get(1)).getName());
+						intent.putExtra(ExtraNames.POSITION_COMPANYNAME,companyobj.getHotCompanies().get(1).getName());
 						intent.putExtra(ExtraNames.POSITION_ID, "");
 						context.startActivity(intent);
 					}
 				});
 			}else{
-				final String hotlogo0=((CompanyinfoObj)companyobj.getHotCompanies().get(0)).getHotlogo();
-				final String iv_companyoneurl =Constant.FILE_URL+((CompanyinfoObj)companyobj.getHotCompanies().get(0)).getHotlogo();
+				final String hotlogo0=companyobj.getHotCompanies().get(0).getHotlogo();
+				final String iv_companyoneurl =Constant.FILE_URL+companyobj.getHotCompanies().get(0).getHotlogo();
 				if(hotlogo0!=null &&!"".equals(hotlogo0)){
-					((AQuery)				
-							FactoryApplication.aquery.id(holder.iv_companyone)).image(iv_companyoneurl, true,
-									true);
+					FactoryApplication.aquery.id(holder.iv_companyone).image(iv_companyoneurl, true, true);
 				}else{
 					holder.iv_companyone.setBackgroundResource(R.drawable.guanggao);
 				}
 				view.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						String companyid = String.valueOf(((CompanyinfoObj)companyobj.getHotCompanies().get(0)).getId());
+						String companyid = String.valueOf(companyobj.getHotCompanies().get(0).getId());
 						Intent intent = new Intent(context, RecruitResultActitity.class);
 						intent.putExtra(ExtraNames.POSITION_FROM, "POSITION_COMPANY");
 						intent.putExtra(ExtraNames.POSITION_KEYWORD,"");
 						intent.putExtra(ExtraNames.POSITION_COMPANYID, companyid);
-						intent.putExtra(ExtraNames.POSITION_COMPANYNAME,((CompanyinfoObj)companyobj.getHotCompanies().get(0)).getName());
+						intent.putExtra(ExtraNames.POSITION_COMPANYNAME,companyobj.getHotCompanies().get(0).getName());
 						intent.putExtra(ExtraNames.POSITION_ID, "");
 						context.startActivity(intent);
 					}

@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.androidquery.AQuery;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.briroza.factoryfamily.FactoryApplication;
@@ -91,7 +90,7 @@ public class CircleHotChatListActivity extends Activity
 		circleHotChatListAdapter = new CircleHotChatListAdapter(mContext,
 				mListhotchat);
 		hot_chat_list_view.setAdapter(circleHotChatListAdapter);
-		((AQuery) FactoryApplication.aquery.id(hot_chat_image))
+		FactoryApplication.aquery.id(hot_chat_image)
 				.image(Constant.FILE_URL + imgSrc, true, true, 250, R.drawable.zone_pic_default_2);
 		publishButton.setOnClickListener(new View.OnClickListener() {
 

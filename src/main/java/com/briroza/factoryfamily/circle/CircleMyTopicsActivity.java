@@ -8,7 +8,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.BitmapAjaxCallback;
 import com.androidquery.callback.ImageOptions;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -86,10 +85,10 @@ public class CircleMyTopicsActivity extends Activity implements XListView.IXList
         try {
             if (topicpostInfoObj == null) {
                 if (FactoryApplication.USERINFO != null && FactoryApplication.USERINFO.getAvatarSrc() != null)
-                    ((AQuery) FactoryApplication.aquery.id(my_avatar)).image(
+                    FactoryApplication.aquery.id(my_avatar).image(
                             Constant.FILE_URL + FactoryApplication.USERINFO.getAvatarSrc(), options);
                 else {
-                    ((AQuery) FactoryApplication.aquery.id(my_avatar)).image(R.drawable.mrtx);
+                    FactoryApplication.aquery.id(my_avatar).image(R.drawable.mrtx);
                 }
                 // Runs outside the USERINFO null check above, so a null USERINFO throws here and
                 // the catch below only logs it.
@@ -98,10 +97,10 @@ public class CircleMyTopicsActivity extends Activity implements XListView.IXList
             else {
                 // Uses the default avatar when the post carries no avatar path.
                 if (topicpostInfoObj.getAvatarSrc() == null || "".equals(topicpostInfoObj.getAvatarSrc())) {
-                    ((AQuery) FactoryApplication.aquery.id(my_avatar)).image(R.drawable.mrtx);
+                    FactoryApplication.aquery.id(my_avatar).image(R.drawable.mrtx);
                 }
                 else {
-                    ((AQuery) FactoryApplication.aquery.id(my_avatar)).image(
+                    FactoryApplication.aquery.id(my_avatar).image(
                             Constant.FILE_URL + topicpostInfoObj.getAvatarSrc(), options);
                 }
                 my_name.setText(topicpostInfoObj.getNickName());

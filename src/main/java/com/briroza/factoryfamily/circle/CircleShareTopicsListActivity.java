@@ -13,7 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.BitmapAjaxCallback;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -95,7 +94,7 @@ public class CircleShareTopicsListActivity extends Activity implements
 		if (topicInfoObj.getImgsrc() !=null && !"".equalsIgnoreCase(topicInfoObj.getImgsrc()) ) {
 			String imageUrl = Constant.FILE_URL+topicInfoObj.getImgsrc();
 
-			((AQuery)FactoryApplication.aquery.id(iv_title)).image(imageUrl, true, true);
+			FactoryApplication.aquery.id(iv_title).image(imageUrl, true, true);
 			iv_title.setVisibility(View.VISIBLE);
 		} else {
 			iv_title.setVisibility(View.GONE);
@@ -212,7 +211,7 @@ public class CircleShareTopicsListActivity extends Activity implements
 						// is malformed.
 						FactoryProgressDialog.dismissProgressDialog();
 						JSONObject jsonObject = new JSONObject(res);
-						boolean isSuccess = (boolean) jsonObject.getBoolean("ok");
+						boolean isSuccess = jsonObject.getBoolean("ok");
 						if (isSuccess) {
 							JSONArray dataArray = jsonObject.getJSONArray("objValue");
 							try {

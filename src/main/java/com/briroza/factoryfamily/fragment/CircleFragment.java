@@ -141,7 +141,7 @@ public class CircleFragment extends Fragment implements OnClickListener {
             TextView btn = (TextView) dialogView.findViewById(R.id.tv_yes);
             TextView canButton = (TextView) dialogView.findViewById(R.id.tv_no);
             if (newChanges != null) {
-                detail.setText(newChanges.toString());
+                detail.setText(newChanges);
             }
             // 强制更新app
             if ("Y".equalsIgnoreCase(forceUpdate)) {

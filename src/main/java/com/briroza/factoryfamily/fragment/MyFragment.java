@@ -164,7 +164,7 @@ public class MyFragment extends Fragment {
 		pagerTabStrip.setDrawFullUnderline(true);
 		
 		try {
-			topView.setText(String.valueOf(""+FactoryApplication.getInstance().USERINFO.getNickname()));
+			topView.setText(""+FactoryApplication.getInstance().USERINFO.getNickname());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

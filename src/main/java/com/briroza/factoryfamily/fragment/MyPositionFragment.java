@@ -100,7 +100,7 @@ public class MyPositionFragment extends Fragment implements XListView.IXListView
 								JSONArray dataArray = object.getJSONArray("objValue");
 								try {
 									List<PositionInfoObj> listPosition = new ArrayList<PositionInfoObj>();
-									listPosition = (List<PositionInfoObj>) JsonAnaUtils.jsonToList(PositionInfoObj.class, dataArray);
+									listPosition = JsonAnaUtils.jsonToList(PositionInfoObj.class, dataArray);
 									mListPosition.addAll(listPosition);
 									mAdapter.notifyDataSetChanged();
 									if (listPosition.size() < 20) {

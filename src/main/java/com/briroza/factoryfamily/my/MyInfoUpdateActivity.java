@@ -57,7 +57,7 @@ public class MyInfoUpdateActivity extends Activity implements View.OnClickListen
         btnRight = findViewById(R.id.top_button_right);
         if (type == 1) {// 昵称
             FactoryApplication.getInstance();
-            user_info.setText(new StringBuilder(String.valueOf(FactoryApplication.USERINFO.getNickname())).toString());
+            user_info.setText(String.valueOf(FactoryApplication.USERINFO.getNickname()));
             user_info_pass.setVisibility(View.GONE);
             user_info.setVisibility(View.VISIBLE);
             basic_text_view.setVisibility(View.VISIBLE);
@@ -66,7 +66,7 @@ public class MyInfoUpdateActivity extends Activity implements View.OnClickListen
             top_title.setText("修改昵称");
         } else if (type == 2) {// 密码
             FactoryApplication.getInstance();
-            user_info_pass.setText(new StringBuilder(String.valueOf(FactoryApplication.ACCOUNTVO.getPassword())).toString());
+            user_info_pass.setText(String.valueOf(FactoryApplication.ACCOUNTVO.getPassword()));
             user_info_pass.setVisibility(View.VISIBLE);
             user_info.setVisibility(View.GONE);
             basic_text_view.setVisibility(View.VISIBLE);
