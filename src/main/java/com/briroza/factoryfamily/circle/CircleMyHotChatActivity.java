@@ -122,7 +122,6 @@ public class CircleMyHotChatActivity extends Activity implements XListView.IXLis
             RequestParams params = new RequestParams();
             params.put("page", "" + pageNumber);
             params.put("pagesize", "" + pageSize);
-            FactoryApplication.getInstance();
             // USERINFO must already be set; its id is sent as a string.
             params.put("uId", "" + FactoryApplication.USERINFO.getId());
             FactoryApplication.client.post(url, params, new AsyncHttpResponseHandler() {

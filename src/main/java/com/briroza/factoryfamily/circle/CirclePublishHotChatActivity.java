@@ -637,7 +637,6 @@ public class CirclePublishHotChatActivity extends Activity implements
 				if (mUpolodType != 2) {
 					if (!isShowVideo) {
 						if (imgsrc != null && !"".equalsIgnoreCase(imgsrc)) {
-							FactoryApplication.getInstance();
 							addShareTopics(FactoryApplication.USERINFO.getId(), title,
 									imgsrc, Constant.CURRENT_CITY_CODE, "0", "0", feelstr);
 						} else {
@@ -655,7 +654,6 @@ public class CirclePublishHotChatActivity extends Activity implements
 				if (video_unmae == null) {
 				    video_unmae = "";
 				}
-				FactoryApplication.getInstance();
 				addShareReply(FactoryApplication.USERINFO.getId(), hotId, title, imgsrc,
 						Constant.CURRENT_CITY_CODE, "0", "0", mUpolodType + "",feelstr, video_unmae);
 			} else {

@@ -40,7 +40,6 @@ public class MyInfoUpdateActivity extends Activity implements View.OnClickListen
     }
 
     private void initView() {
-        FactoryApplication.getInstance();
         sexStr = FactoryApplication.USERINFO.getSex();
         manView = (TextView) findViewById(R.id.man_view);
         womanView = (TextView) findViewById(R.id.woman_view);
@@ -56,7 +55,6 @@ public class MyInfoUpdateActivity extends Activity implements View.OnClickListen
         layout_back.setOnClickListener(this);
         btnRight = findViewById(R.id.top_button_right);
         if (type == 1) {// 昵称
-            FactoryApplication.getInstance();
             user_info.setText(String.valueOf(FactoryApplication.USERINFO.getNickname()));
             user_info_pass.setVisibility(View.GONE);
             user_info.setVisibility(View.VISIBLE);
@@ -65,7 +63,6 @@ public class MyInfoUpdateActivity extends Activity implements View.OnClickListen
             user_info.setFilters(new InputFilter[]{new InputFilter.LengthFilter(12)});
             top_title.setText("修改昵称");
         } else if (type == 2) {// 密码
-            FactoryApplication.getInstance();
             user_info_pass.setText(String.valueOf(FactoryApplication.ACCOUNTVO.getPassword()));
             user_info_pass.setVisibility(View.VISIBLE);
             user_info.setVisibility(View.GONE);
@@ -114,9 +111,7 @@ public class MyInfoUpdateActivity extends Activity implements View.OnClickListen
         String url = Constant.REST_URL + "account/updateUserInfo";
         try {
             RequestParams params = new RequestParams();
-            FactoryApplication.getInstance();
             params.put("phone", FactoryApplication.ACCOUNTVO.getCellPhone());
-            FactoryApplication.getInstance();
             params.put("uid", FactoryApplication.USERINFO.getId());
             params.put("nickname", nickname);
             params.put("avatarSrc", avatarSrc);
@@ -133,17 +128,13 @@ public class MyInfoUpdateActivity extends Activity implements View.OnClickListen
                 public void onSuccess(String result) {
                     super.onSuccess(result);
                     if (type == 1) {// 修改昵称
-                        FactoryApplication.getInstance();
                         FactoryApplication.ACCOUNTVO.setNickName(nickname);
-                        FactoryApplication.getInstance();
                         FactoryApplication.USERINFO.setNickname(nickname);
                         LogUtil.showTost("昵称修改成功");
                     } else if (type == 2) {
-                        FactoryApplication.getInstance();
                         FactoryApplication.ACCOUNTVO.setPassword(password);
                         LogUtil.showTost("密码修改成功");
                     } else if (type == 3) {
-                        FactoryApplication.getInstance();
                         FactoryApplication.USERINFO.setSex(sexStr);
                         LogUtil.showTost("性别修改成功");
                     }

@@ -72,29 +72,21 @@ public class MyRename extends Activity implements View.OnClickListener {
 		mBirthday = "";
 
 		mRenameType = getIntent().getExtras().getInt(ExtraNames.RENAME_TYPE);
-		FactoryApplication.getInstance();
 		mUserId = FactoryApplication.USERINFO.getId();
-		FactoryApplication.getInstance();
 		mName = FactoryApplication.USERINFO.getName();
-		FactoryApplication.getInstance();
 		mIndentId = FactoryApplication.USERINFO.getIdCard();
-		FactoryApplication.getInstance();
 		String birthday = FactoryApplication.USERINFO.getbDate();
 		if (birthday != null && !"".equals(birthday)) {
 			long day = new Long(birthday);
 			Date birthdate = new Date(day);
 			mBirthday = sdf.format(birthdate);
 		}
-		FactoryApplication.getInstance();
 		if (FactoryApplication.SFZPHOTOINFO != null) {
-			FactoryApplication.getInstance();
 			mSfzSrc = FactoryApplication.SFZPHOTOINFO.getDocSrc();
 		} else {
 			mSfzSrc = "";
 		}
-		FactoryApplication.getInstance();
 		if (FactoryApplication.REPORTPHOTOINFO != null) {
-			FactoryApplication.getInstance();
 			mReportSrc = FactoryApplication.REPORTPHOTOINFO.getDocSrc();
 		} else {
 			mReportSrc = "";
@@ -205,7 +197,6 @@ public class MyRename extends Activity implements View.OnClickListener {
 
 		if (HttpUtil.haveInternet(mContext)) {
             try {
-                FactoryApplication.getInstance();
                 String sfzState = FactoryApplication.USERINFO.getSfzState();
 
                 FactoryProgressDialog.showProgressDialog(mContext);
@@ -240,13 +231,10 @@ public class MyRename extends Activity implements View.OnClickListener {
                                         Date date = sdf.parse(birthday);
                                         long birthdate = date.getTime();
 
-                                        FactoryApplication.getInstance();
                                         FactoryApplication.USERINFO.setbDate(String.valueOf(birthdate));
                                     }
 
-                                    FactoryApplication.getInstance();
                                     FactoryApplication.USERINFO.setName(name);
-                                    FactoryApplication.getInstance();
                                     FactoryApplication.USERINFO.setIdCard(indentId);
 
                                     Intent intent = new Intent(ExtraNames.BROADCAST_USERINFO);

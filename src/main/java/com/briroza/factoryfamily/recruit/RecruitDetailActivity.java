@@ -171,7 +171,6 @@ public class RecruitDetailActivity extends Activity implements View.OnClickListe
 		mChooseNumber = 1;
 		mIsRefresh = false;
 		mMoney = "2";
-		FactoryApplication.getInstance();
 		mUserId = FactoryApplication.USERINFO.getId();
 		mPositionObj = (PositionInfoObj) getIntent().getExtras().getBundle("data").get("obj");
 		mStartNumber = mPositionObj.getStar();
@@ -345,7 +344,6 @@ public class RecruitDetailActivity extends Activity implements View.OnClickListe
 					boolean isSuccess = jsonObject.getBoolean("ok");
 					if (isSuccess) {
 						JSONObject object = jsonObject.getJSONObject("objValue");
-						FactoryApplication.getInstance();
 						FactoryApplication.USERINFO = JsonAnaUtils.jsonToObject(UserInfoObj.class,object);
 						if(isshow){
 							getUserInfo();
@@ -417,13 +415,9 @@ public class RecruitDetailActivity extends Activity implements View.OnClickListe
 	}
 
 	private void getUserInfo() {
-		FactoryApplication.getInstance();
 		String userName = FactoryApplication.USERINFO.getName();
-		FactoryApplication.getInstance();
 		String inId = FactoryApplication.USERINFO.getIdCard();
-		FactoryApplication.getInstance();
 		String birthday = FactoryApplication.USERINFO.getbDate();
-		FactoryApplication.getInstance();
 		String sfzState = FactoryApplication.USERINFO.getSfzState();
 		// 若未填写简历，则跳转填写简历
 		if (userName == null || "".equals(userName) || inId == null || "".equals(inId) || birthday ==null ||"".equals(birthday)) {
