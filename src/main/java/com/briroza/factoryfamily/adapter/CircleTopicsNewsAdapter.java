@@ -11,7 +11,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -177,7 +176,7 @@ public class CircleTopicsNewsAdapter extends BaseAdapter {
 			
 		};
 		
-		callback.animation(AbsListView.LayoutParams.WRAP_CONTENT);
+		callback.animation(AQuery.FADE_IN_NETWORK);
 		callback.rotate(true);
 		float ratio=1f;
 		// A ratio of 1 makes the image height equal its width.

@@ -392,7 +392,7 @@ public class CirclePublishHotChatActivity extends Activity implements
 					}
 					videoPath = MovieRecorderView.mVecordFile.getPath();
 					String fileName = MovieRecorderView.mVecordFile.getName();
-					bitmap_video = getVideoThumbnail(videoPath, 60, 60, MediaStore.Images.Thumbnails.MICRO_KIND);
+					bitmap_video = getVideoThumbnail(videoPath, 60, 60, MediaStore.Video.Thumbnails.MICRO_KIND);
 					SimpleDateFormat sdf = new SimpleDateFormat(
 							"yyyyMMddHHmmss");
 					Date curDate = new Date(System.currentTimeMillis());
@@ -693,7 +693,7 @@ public class CirclePublishHotChatActivity extends Activity implements
                intent.putExtra("fileName",filePath);  
                startActivity(intent);    
 			} else {
-				Toast.makeText(this, "文件不存在", 1).show();
+				Toast.makeText(this, "文件不存在", Toast.LENGTH_LONG).show();
 			}
 			break;
 		}

@@ -654,7 +654,7 @@ private String videoPath = "";
 				mUpolodType = 0;
 				if (Environment.getExternalStorageState().equals(
 						Environment.MEDIA_MOUNTED)) {
-					Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+					Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 					intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 					intent.putExtra("orientation", 0);
 					intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
@@ -678,8 +678,8 @@ private String videoPath = "";
 	public boolean onTouchEvent(MotionEvent event) {
 		InputMethodManager imm = (InputMethodManager) mContext
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
-		// Action 0 is ACTION_DOWN, so the keyboard is hidden once per touch, not on every move.
-		if (event.getAction() == 0 && getCurrentFocus() != null
+		// Only on ACTION_DOWN, so the keyboard is hidden once per touch, not on every move.
+		if (event.getAction() == MotionEvent.ACTION_DOWN && getCurrentFocus() != null
 				&& getCurrentFocus().getWindowToken() != null)
 			imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
 					InputMethodManager.HIDE_NOT_ALWAYS);

@@ -11,6 +11,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.PagerTabStrip;
 import android.support.v4.view.PagerTitleStrip;
 import android.support.v4.view.ViewPager;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -157,7 +158,7 @@ public class MyFragment extends Fragment {
 		pagerTabStrip.setClickable(false);
 		pagerTabStrip.setTextSpacing(0);
 		pagerTabStrip.setDrawFullUnderline(false);
-		pagerTabStrip.setTextSize(0, DeviceUtil.dip2px(getActivity(), 18));
+		pagerTabStrip.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtil.dip2px(getActivity(), 18));
 		pagerTabStrip
 				.setBackgroundColor(getResources().getColor(R.color.color_bg));
 

@@ -138,7 +138,7 @@ public class RecruitWriteCommentActivity extends Activity implements
 											Intent intent = new Intent(
 													RecruitWriteCommentActivity.this,
 													RecruitDetailActivity.class);
-											setResult(1, intent);
+											setResult(RecruitDetailActivity.COMMENT_REFRESH, intent);
 											finish();
 										} catch (Exception e) {
 											e.printStackTrace();
