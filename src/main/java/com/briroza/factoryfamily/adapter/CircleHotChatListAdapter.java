@@ -11,7 +11,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.androidquery.callback.ImageOptions;
 import com.briroza.factoryfamily.FactoryApplication;
 import com.briroza.factoryfamily.R;
 import com.briroza.factoryfamily.ShowImageActivity;
@@ -122,7 +121,6 @@ public class CircleHotChatListAdapter extends BaseAdapter {
 			holder.layout_picture.setVisibility(View.VISIBLE);
     		holder.img.setVisibility(View.VISIBLE);
     		holder.iv_bofang.setVisibility(View.VISIBLE);
-    		ImageOptions options = new ImageOptions();
     		FactoryApplication.aquery.id(holder.img).image(Constant.FILE_URL+hotChatObj.getImgSrc(), true, true, 200, R.drawable.zone_pic_default);
 		}else{
 			holder.layout_picture.setVisibility(View.GONE);

@@ -41,8 +41,6 @@ public class CircleVideoActivity extends Activity {
 		mShootBtn.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				long currentTime = System.currentTimeMillis();
-				long t = currentTime - lastClickTime;
 				// Pressing initialises the camera and starts recording. If the recorder ends by
 				// itself, its listener sends message 1, which is the same finish path as a
 				// long-enough release.
@@ -137,7 +135,6 @@ public class CircleVideoActivity extends Activity {
 		public void OnShootFailure();
 	}
 
-	private long lastClickTime = 0;
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {

@@ -136,7 +136,6 @@ public class CircleFragment extends Fragment implements OnClickListener {
             LayoutInflater layoutInflater = LayoutInflater.from(getActivity());
             View dialogView = layoutInflater.inflate(R.layout.dialog_for_version, null);
 
-            TextView one = (TextView) dialogView.findViewById(R.id.tv_titleone);
             TextView detail = (TextView) dialogView.findViewById(R.id.tv_titletwo);
             TextView btn = (TextView) dialogView.findViewById(R.id.tv_yes);
             TextView canButton = (TextView) dialogView.findViewById(R.id.tv_no);

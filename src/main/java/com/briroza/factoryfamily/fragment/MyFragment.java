@@ -130,8 +130,6 @@ public class MyFragment extends Fragment {
 		pagerTabStrip = (PagerTabStrip) view.findViewById(R.id.pagertab);
 		// 添加item
 		mViews.clear();
-		LayoutInflater inflater = (LayoutInflater) getActivity()
-				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
 		mViews.add(getActivity().getLayoutInflater().inflate(
                 R.layout.my_zone_viewpager, null));
