@@ -524,7 +524,7 @@ public class RecruitTest extends AppTestCase {
 		assertEquals("application/pdf", view.getType());
 		assertEquals(Files.size(Paths.get("stubs/server/files/law_contract.pdf")), pdf.length());
 		// 服务器上没有的 PDF
-		((LawAdapter) lv.getAdapter()).openAttachmentWebView(Constant.FILE_URL + "law_missing.pdf");
+		((LawAdapter) lv.getAdapter()).openAttachment(Constant.FILE_URL + "law_missing.pdf");
 		toast("网络连接异常。");
 	}
 

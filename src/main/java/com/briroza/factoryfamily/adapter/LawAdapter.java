@@ -52,9 +52,9 @@ public class LawAdapter extends BaseAdapter {
 	private final int SHOW_DIALOG_BEFORE_APKLOAD = 6;
 	private ProgressBar pb = null;
 	
-	public LawAdapter(Context context,List<LegalInfoObj> listposition){
+	public LawAdapter(Context context,List<LegalInfoObj> listlaw){
 		this.context = context;
-		this.listlaw =listposition;
+		this.listlaw =listlaw;
 	}
 	public int getCount() {
 		return listlaw == null ? 0 : listlaw.size();
@@ -116,7 +116,7 @@ public class LawAdapter extends BaseAdapter {
 				 String url = Constant.FILE_URL+lawInfoObj.getPdfSrc();
 				 pb = new ProgressBar(context);
 				 pb.setVisibility(View.GONE);
-				 openAttachmentWebView(url);
+				 openAttachment(url);
 			}
 		});
 		return convertView;
@@ -201,20 +201,20 @@ public class LawAdapter extends BaseAdapter {
 	};
 	public class UpdataBarListernerImpl implements UpdataBarListerner {
 		boolean failed;// 下载是否出错
-		public void onError(int value, int what) {
+		public void onError(int errorCode, int progress) {
 			failed = true;
 			Message message = mHandler.obtainMessage();
-			message.what = value;
+			message.what = errorCode;
 			mHandler.sendMessage(message);
 		}
 
-		public void onUpdate(int value, int what) {
+		public void onUpdate(int progress, int max) {
 			Message message = mHandler.obtainMessage();
-			message.what = value;
+			message.what = progress;
 			mHandler.sendMessage(message);
 		}
 	}
-	public void openAttachmentWebView(String fileLink) {
+	public void openAttachment(String fileLink) {
 		Message message = mHandler.obtainMessage();
 		if(fileLink.indexOf(".apk") != -1){
 			message.what = SHOW_DIALOG_BEFORE_APKLOAD;

@@ -8,12 +8,12 @@ import com.briroza.factoryfamily.R;
 public class LogUtil {
 
 	/** 输出Toast log信息 **/
-	public static void showTost(String exception) {
+	public static void showTost(String message) {
 
-		if (exception.isEmpty()) {
+		if (message.isEmpty()) {
 			Toast.makeText(FactoryApplication.getContext(),R.string.http_failure, Toast.LENGTH_SHORT).show();
 		} else {
-			Toast.makeText(FactoryApplication.getContext(), exception, Toast.LENGTH_SHORT).show();
+			Toast.makeText(FactoryApplication.getContext(), message, Toast.LENGTH_SHORT).show();
 		}
 	}
 	
