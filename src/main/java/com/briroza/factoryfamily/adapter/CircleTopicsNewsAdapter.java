@@ -299,12 +299,12 @@ public class CircleTopicsNewsAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					
-					Intent i1 = new Intent(); 
-					i1.putExtra("TPID", tpid);
-					i1.putExtra("UID", uid);
-					i1.putExtra("FROM_TYPE", fromType);
-					i1.setClass(context, CircleCommentActivity.class);
-					context.startActivity(i1);
+					Intent intent = new Intent();
+					intent.putExtra("TPID", tpid);
+					intent.putExtra("UID", uid);
+					intent.putExtra("FROM_TYPE", fromType);
+					intent.setClass(context, CircleCommentActivity.class);
+					context.startActivity(intent);
 				}
 			});
 		}else{

@@ -317,7 +317,7 @@ public class CirclePublishHotChatActivity extends Activity implements
 	/**
 	 * 添加分享热聊
 	 * **/
-	private void addShareTopics(String uId,  String title, String imgSrc, String location,
+	private void addShareHotChat(String uId,  String title, String imgSrc, String location,
 			String lng, String lat, String mood) {
 		if (title == null || "".equals(title)) {
 			LogUtil.showTost("主题不能为空");
@@ -637,7 +637,7 @@ public class CirclePublishHotChatActivity extends Activity implements
 				if (mUpolodType != 2) {
 					if (!isShowVideo) {
 						if (imgsrc != null && !"".equalsIgnoreCase(imgsrc)) {
-							addShareTopics(FactoryApplication.USERINFO.getId(), title,
+							addShareHotChat(FactoryApplication.USERINFO.getId(), title,
 									imgsrc, Constant.CURRENT_CITY_CODE, "0", "0", feelstr);
 						} else {
 							LogUtil.showTost("请先上传照片");

@@ -143,9 +143,9 @@ public class RecruitDetailActivity extends Activity implements View.OnClickListe
 	private List<LatLng> listLatlng;
 
 	private final int REQUEST_CODE = 100;
-	// 当前定位的纬度(startLatLng)和经度(endLatLng)，用作导航起点
-	private double startLatLng;
-	private double endLatLng;
+	// 当前定位的纬度和经度，用作导航起点
+	private double myLatitude;
+	private double myLongitude;
 
 	private String mCompanydesc = "";  //公司信息
 
@@ -183,7 +183,7 @@ public class RecruitDetailActivity extends Activity implements View.OnClickListe
 		markerOptions = new MarkerOptions().position(latlng).icon(markerIcon).zIndex(9);
 	}
 
-	private void getCityCode() {
+	private void searchLocation() {
 		String city = mPositionObj.getCityname(); //城市名称
 		String keyword = mPositionObj.getLocation(); //搜索关键字
 		mPoiSearch = PoiSearch.newInstance();
@@ -636,7 +636,7 @@ public class RecruitDetailActivity extends Activity implements View.OnClickListe
 	private void  startBaiduMap(String mLocation,String mCityname){
 		try {
 			Intent intent = Intent.getIntent("intent://map/direction?origin="
-					+ "latlng:"+ startLatLng + "," + endLatLng +"|name:"+ "我的位置"+
+					+ "latlng:"+ myLatitude + "," + myLongitude +"|name:"+ "我的位置"+
 					"&destination="+ mLocation +
 					"&mode=driving&region="+mCityname+
 					"&referer=Autohome|GasStation#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end" );
@@ -753,8 +753,8 @@ public class RecruitDetailActivity extends Activity implements View.OnClickListe
 				return;
 			}
 
-			startLatLng = location.getLatitude();
-			endLatLng = location.getLongitude();
+			myLatitude = location.getLatitude();
+			myLongitude = location.getLongitude();
 
 			MyLocationData locData = new MyLocationData.Builder()
 			.accuracy(location.getRadius()) // 此处设置开发者获取到的方向信息，顺时针0-360
@@ -771,7 +771,7 @@ public class RecruitDetailActivity extends Activity implements View.OnClickListe
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					getCityCode();
+					searchLocation();
 				}
 			}, 800);
 		}

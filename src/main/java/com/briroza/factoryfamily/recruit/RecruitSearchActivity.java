@@ -112,19 +112,19 @@ public class RecruitSearchActivity extends Activity implements View.OnClickListe
     LogUtil.showTost(R.string.no_internet);
    }
   }
-  private void buildHotCompany(List<CompanyinfoObj> mListCompany) {
+  private void buildHotCompany(List<CompanyinfoObj> listcompany) {
    hotComList = new ArrayList<HotCompanyinfoObj>();
    //取前3个热点公司
-   for (int i = 0; i < mListCompany.size(); i++) {
+   for (int i = 0; i < listcompany.size(); i++) {
     if(i<=2){
-     CompanyinfoObj obj = mListCompany.get(i);
+     CompanyinfoObj obj = listcompany.get(i);
      HotCompanyinfoObj hotCompanyinfoObj = new HotCompanyinfoObj();
      hotCompanyinfoObj.getHotCompanies().add(obj);
      hotComList.add(hotCompanyinfoObj);
     }
    }
    //2个一组
-   List<CompanyinfoObj> tempListCompany=mListCompany.subList(3, mListCompany.size());
+   List<CompanyinfoObj> tempListCompany=listcompany.subList(3, listcompany.size());
    HotCompanyinfoObj hotCompanyinfoObj=null;
    for (int i = 0; i < tempListCompany.size(); i++) {
     CompanyinfoObj obj = tempListCompany.get(i);   

@@ -576,9 +576,9 @@ public class RecruitWriteActitity extends Activity implements View.OnClickListen
 		try {
 			obj = new JSONObject(message);
 			JSONObject response = obj.getJSONObject("response");
-			int requestCode = response.getInt("state");
+			int state = response.getInt("state");
 			JSONArray array = response.getJSONArray("message");
-			if (requestCode == 200) {
+			if (state == 200) {
 				if (mIsuploadsfz) {
 					for (int i = 0; i < array.length(); i++) {
 						JSONObject object = array.getJSONObject(i);

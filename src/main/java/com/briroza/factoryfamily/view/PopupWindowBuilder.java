@@ -297,19 +297,19 @@ public class PopupWindowBuilder {
 	 * @return
 	 */
 	public PopupWindowBuilder setLayoutCancel(View.OnClickListener listener) {
-		LinearLayout layout_none = (LinearLayout) window.getContentView()
+		LinearLayout layout_bottom = (LinearLayout) window.getContentView()
 				.findViewById(R.id.layout_bottom);
-		layout_none.setOnClickListener(listener);
+		layout_bottom.setOnClickListener(listener);
 		return this;
 	}
 
 	/**
-	 * 打开微信
+	 * 打开QQ
 	 */
 	public PopupWindowBuilder setTencent(View.OnClickListener listener) {
-		LinearLayout layout_weixin = (LinearLayout) window.getContentView()
+		LinearLayout layout_qq = (LinearLayout) window.getContentView()
 				.findViewById(R.id.layout_tencent);
-		layout_weixin.setOnClickListener(listener);
+		layout_qq.setOnClickListener(listener);
 		return this;
 	}
 	/**
