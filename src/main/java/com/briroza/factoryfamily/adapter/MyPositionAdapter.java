@@ -110,11 +110,11 @@ public class MyPositionAdapter extends BaseAdapter{
 		// Status and state are compared as their string forms, so only values that print exactly
 		// as "1", "2" or "4" match a branch.
 		String status = String.valueOf(positonInfo.getStatus());
-		String isrevoke = String.valueOf(positonInfo.getState());//0,已撤销，1，正常
+		String state = String.valueOf(positonInfo.getState());//0,已撤销，1，正常
 		
 		// Revocation is checked first. Any state other than "1" shows the revoked row, whatever
 		// the status is.
-		if(isrevoke != null && !"".equals(isrevoke) && "1".equals(isrevoke)){
+		if(state != null && !"".equals(state) && "1".equals(state)){
 			if(status != null && !"".equals(status) && "1".equals(status)){//1,已申请
 				holder.layout_apply.setBackgroundResource(R.drawable.yshenq);
 				holder.layout_face.setVisibility(View.VISIBLE);

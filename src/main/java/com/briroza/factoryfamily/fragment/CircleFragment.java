@@ -57,7 +57,7 @@ public class CircleFragment extends Fragment implements OnClickListener {
     }
 
     Dialog customDialog;
-    int serverVersionName = 0;
+    int serverVersionCode = 0;
 
     /**
      * 检测版本信息
@@ -81,7 +81,7 @@ public class CircleFragment extends Fragment implements OnClickListener {
                     if (isOk) {
                         JSONObject objvalue = obj.getJSONObject("objValue");
                         if (objvalue.has("version")) {
-                            serverVersionName = objvalue.getInt("version");
+                            serverVersionCode = objvalue.getInt("version");
                         }
 
                         if (objvalue.has("forceUpdate")) {
@@ -101,11 +101,11 @@ public class CircleFragment extends Fragment implements OnClickListener {
                                 Constant.IGNORE_CHECK_VERSION_CODE);
                         if (ignoreVer > 0) {
                             // 有忽略的情况
-                            if (ignoreVer < serverVersionName && versionCode < serverVersionName) {
+                            if (ignoreVer < serverVersionCode && versionCode < serverVersionCode) {
                                 showUpgradeDialog(downLoadUrl);
                             }
                         } else {
-                            if (versionCode < serverVersionName) {
+                            if (versionCode < serverVersionCode) {
                                 showUpgradeDialog(downLoadUrl);
                             }
                         }
@@ -174,7 +174,7 @@ public class CircleFragment extends Fragment implements OnClickListener {
                 public void onClick(View arg0) {
                     try {
                         SharedPreferencesUtil.saveInt(getActivity(), Constant.IGNORE_CHECK_VERSION_CODE,
-                                serverVersionName);
+                                serverVersionCode);
                         if (customDialog != null) {
                             customDialog.dismiss();
                         }

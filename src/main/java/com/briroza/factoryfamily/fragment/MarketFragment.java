@@ -211,15 +211,15 @@ public class MarketFragment extends Fragment {
         });
     }
 
-    private void refreshToken(String phonenumber, String refreshtoken) {
-        if (refreshtoken.equals(mExchangedCode)) {
+    private void refreshToken(String phonenumber, String code) {
+        if (code.equals(mExchangedCode)) {
             return;
         }
-        mExchangedCode = refreshtoken;
+        mExchangedCode = code;
         String apiurl = Constant.REST_URL + "account/refreshToken";
         try {
             RequestParams params = new RequestParams();
-            params.put("code", "" + refreshtoken);
+            params.put("code", "" + code);
             params.put("phone", "" + phonenumber);
             FactoryApplication.getInstance().client.post(apiurl, params, new AsyncHttpResponseHandler() {
                 @Override

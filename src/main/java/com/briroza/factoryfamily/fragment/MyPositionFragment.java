@@ -152,10 +152,10 @@ public class MyPositionFragment extends Fragment implements XListView.IXListView
 					int position, long id) {
 				PositionInfoObj positonInfo = (PositionInfoObj) mAdapter.getItem(position - 1);//此处position需要减一，因为原约有一个head位置
 				String status = String.valueOf(positonInfo.getStatus());
-				String isrevoke = String.valueOf(positonInfo.getState());
+				String state = String.valueOf(positonInfo.getState());
 				//state为1且status为1或2时才跳转到详情页
-				if (isrevoke != null && !"".equals(isrevoke) 
-						&& "1".equals(isrevoke)) {
+				if (state != null && !"".equals(state) 
+						&& "1".equals(state)) {
 					if ((status !=null && !"".equals(status) && "1".equals(status))
 							|| "2".equals(status)) {
 						Intent intent = new Intent(getActivity(), RecruitDetailActivity.class);

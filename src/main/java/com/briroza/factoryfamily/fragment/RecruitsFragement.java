@@ -53,7 +53,7 @@ public class RecruitsFragement extends Fragment implements View.OnClickListener,
 	private List<PositionInfoObj> mListPosition=new ArrayList<PositionInfoObj>();
 	private int mPage,mPageSize,mCommentNumber;
 	private boolean isRefresh;
-	private String mSalary,mBaoshisu,mComment;
+	private String mSalary,mBaoshisu,mCommentOrder;
 	private View view_title;
 	private SelectAdapter mSalaryadapter,mShisuadapter;
 	private PopupWindow window;
@@ -68,7 +68,7 @@ public class RecruitsFragement extends Fragment implements View.OnClickListener,
 		mPageSize=20;
 		mSalary="";
 		mBaoshisu="";
-		mComment="DESC";
+		mCommentOrder="DESC";
 		mPositionId="";
 		mUserId=FactoryApplication.getInstance().USERINFO.getId();
 		mCommentNumber=0;
@@ -181,7 +181,7 @@ public class RecruitsFragement extends Fragment implements View.OnClickListener,
 		if(selectCityCode != null && !"".equals(selectCityCode)){
 			mPage=1;
 			mListPosition.clear();
-			getPosition(mPage,mPageSize,mSalary,mBaoshisu,mComment,mUserId,selectCityCode);
+			getPosition(mPage,mPageSize,mSalary,mBaoshisu,mCommentOrder,mUserId,selectCityCode);
 		}
 		if(selectCityCode == null || "".equalsIgnoreCase(selectCityCode)){
 			if(Constant.CURRENT_CITY != null && Constant.CURRENT_CITY_CODE != null){
@@ -237,13 +237,13 @@ public class RecruitsFragement extends Fragment implements View.OnClickListener,
 			//切换评论排序
 			mCommentNumber++;
 			if(mCommentNumber%2==0){
-				mComment="DESC";
+				mCommentOrder="DESC";
 			}else {
-				mComment="ASC";
+				mCommentOrder="ASC";
 			}
 			mListPosition.clear();
 			mPage=1;
-			getPosition(mPage,mPageSize,mSalary,mBaoshisu,mComment,mUserId,selectCityCode);
+			getPosition(mPage,mPageSize,mSalary,mBaoshisu,mCommentOrder,mUserId,selectCityCode);
 			break;
 
 		default:
@@ -325,7 +325,7 @@ public class RecruitsFragement extends Fragment implements View.OnClickListener,
 	 * 分页获取职位列表
 	 */
 	private void getPosition(int Page, int PageSize, String Salary,
-			String Baoshisu, String Comment,String UserId,String citycode) {
+			String Baoshisu, String CommentOrder,String UserId,String citycode) {
 		try {
 			FactoryProgressDialog.showProgressDialog(getActivity());
 		RequestParams params=new RequestParams();
@@ -333,7 +333,7 @@ public class RecruitsFragement extends Fragment implements View.OnClickListener,
 		params.put("pagesize", PageSize+"");
 		params.put("salary", Salary);
 		params.put("shisu", Baoshisu);
-		params.put("commentorder", Comment);
+		params.put("commentorder", CommentOrder);
 		params.put("uId", UserId);
 		params.put("citycode", citycode);
 		String url=Constant.REST_URL + "PositionController/selPositionByPage";
@@ -400,7 +400,7 @@ public class RecruitsFragement extends Fragment implements View.OnClickListener,
 	            public void run() {
 	            	mListPosition.clear();
 	            	mPage=1;
-	            	 getPosition(mPage,mPageSize,mSalary,mBaoshisu,mComment,mUserId, selectCityCode);
+	            	 getPosition(mPage,mPageSize,mSalary,mBaoshisu,mCommentOrder,mUserId, selectCityCode);
 	                 lv_recruit.setAdapter(mAdapter);
 	                 onLoad();
 	            }
@@ -418,7 +418,7 @@ public class RecruitsFragement extends Fragment implements View.OnClickListener,
             @Override
             public void run() {
             	mPage++;
-            	getPosition(mPage,mPageSize,mSalary,mBaoshisu,mComment,mUserId,selectCityCode);
+            	getPosition(mPage,mPageSize,mSalary,mBaoshisu,mCommentOrder,mUserId,selectCityCode);
             	 lv_recruit.stopLoadMore();
             }
         }, 2000);
@@ -448,7 +448,7 @@ public class RecruitsFragement extends Fragment implements View.OnClickListener,
 				window.dismiss();
 				mListPosition.clear();
 				mPage=1;
-				getPosition(mPage,mPageSize,mSalary,mBaoshisu,mComment,mUserId,selectCityCode);
+				getPosition(mPage,mPageSize,mSalary,mBaoshisu,mCommentOrder,mUserId,selectCityCode);
 				   }
 				break;
             case 1:
@@ -471,7 +471,7 @@ public class RecruitsFragement extends Fragment implements View.OnClickListener,
 				}
             	mListPosition.clear();
 				mPage=1;
-				getPosition(mPage,mPageSize,mSalary,mBaoshisu,mComment,mUserId, selectCityCode);
+				getPosition(mPage,mPageSize,mSalary,mBaoshisu,mCommentOrder,mUserId, selectCityCode);
             	}
 				break;
             case 2:
@@ -642,7 +642,7 @@ public class RecruitsFragement extends Fragment implements View.OnClickListener,
 								LogUtil.showTost("申请成功");
 								mListPosition.clear();
 		                    	mPage=1;
-		                    	 getPosition(mPage,mPageSize,mSalary,mBaoshisu,mComment,mUserId, selectCityCode);
+		                    	 getPosition(mPage,mPageSize,mSalary,mBaoshisu,mCommentOrder,mUserId, selectCityCode);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
